@@ -1,0 +1,156 @@
+package com.elvezo.android.my;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.elvezo.android.R;
+import com.elvezo.android.yuan.YuanFriend;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jiguang.chat.activity.SearchContactsActivity;
+
+import org.json.JSONObject;
+
+import tools.InterfaceUtils;
+
+/**
+ * Drives the list of users who saw an advertisement. Clicking a row fetches that user's viewing
+ * times and lists them in a dialog.
+ */
+public class SeeAdvertiseFriendController implements View.OnClickListener,
+        AdapterView.OnItemClickListener {
+    private static String getSeeAdvTimeUrl = "https://app.example/fate-treasure/fate/resu/getseeadvtime.action";
+    private List<YuanFriend> mDatas = new ArrayList<YuanFriend>();
+    private SeeAdvertiseFriendView seeAdvertiseFriendView;
+    private SeeAdvertiseAdapter mListAdapter;
+    private Fragment mContext;
+    private String ct;
+    /**
+     * Both fields are static. advertiseid holds the value from the most recently built controller,
+     * and every GetSeeAdvTimeTask reads it. seeadvtimes keeps the last fetched result.
+     */
+    private static String seeadvtimes="";
+    private static String advertiseid="";
+
+    public SeeAdvertiseFriendController(SeeAdvertiseFriendView listView, Fragment context,
+                                        List<YuanFriend> datas, String concernType, String advid) {
+        seeAdvertiseFriendView = listView;
+        mContext = context;
+        ct = concernType;
+        // This must be set before any row click, since the task sends it as "advid".
+        advertiseid=advid;
+        initMyDiscountUnUseListAdapter(datas);
+    }
+
+    private void initMyDiscountUnUseListAdapter(List<YuanFriend> datas) {
+        mDatas = datas;
+        if (mDatas != null && mDatas.size()>0) {
+            seeAdvertiseFriendView.setEmptyGetAdvertise(true);
+        } else {
+            seeAdvertiseFriendView.setEmptyGetAdvertise(false);
+        }
+        mListAdapter = new SeeAdvertiseAdapter(mContext.getActivity(), mDatas,seeAdvertiseFriendView,ct);
+        seeAdvertiseFriendView.setGetAdvertiseListAdapter(mListAdapter);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.search_title:
+                Intent intent = new Intent();
+                intent.setClass(mContext.getActivity(), SearchContactsActivity.class);
+                mContext.startActivity(intent);
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent();
+        if(position>0){
+            // Uses the same two-row offset as the sale list: position 2 reads mDatas.get(0).
+            final YuanFriend md = mDatas.get(position-2);
+
+            GetSeeAdvTimeTask gatask = new GetSeeAdvTimeTask();
+            gatask.setListener(new GetSeeAdvTimeTask.OnResponseListener<String>() {
+                @Override
+                public void onResponse(String s) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext.getActivity());
+                    // The dialog reads the static seeadvtimes, not the result s. "a,b,c" gives
+                    // three rows, and "" gives one empty row. If the request failed, the previous
+                    // value is shown. Choosing a row does nothing.
+                    String[] items = seeadvtimes.split(",");
+                    builder.setItems(items, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+                    builder.show();
+
+                }
+            });
+            // The values are sent as "fateid" and "ownerid".
+            gatask.execute(new String[]{md.getFateid(), md.getOwnerid()});
+        }
+    }
+
+    public SeeAdvertiseAdapter getAdapter() {
+        return mListAdapter;
+    }
+    /**
+     * The task is a static nested class and reaches advertiseid and seeadvtimes only because they
+     * are static.
+     */
+    static class GetSeeAdvTimeTask extends AsyncTask<String, String, String> {
+        private OnResponseListener<String> listener;
+        private String res;
+
+        public GetSeeAdvTimeTask() {
+        }
+
+        public void setListener(OnResponseListener<String> listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            Map<String, String> param = new HashMap<>();
+            param.put("fateid", params[0]);
+            param.put("ownerid", params[1]);
+            param.put("advid", advertiseid);
+
+            String jsonStr = InterfaceUtils.submitPostData(param, "utf-8", getSeeAdvTimeUrl);
+
+            JSONObject resJson = InterfaceUtils.parseEasyJson(jsonStr);
+            // A missing "res" throws before seeadvtimes is assigned, so seeadvtimes keeps its old
+            // value. The exception is printed, and res stays as it was.
+            try {
+                res = resJson.getString("res");
+                seeadvtimes = resJson.getString("seeadvtimes");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return res;
+        }
+
+        @Override
+        protected void onPostExecute(String res) {
+            super.onPostExecute(res);
+            if (listener != null)
+                listener.onResponse(res);
+        }
+
+        public interface OnResponseListener<T> {
+            void onResponse(T response);
+        }
+    }
+}

@@ -607,6 +607,8 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
         authcode_link = (TextView)findViewById(R.id.authcode_link);
         //立即登录
         common_login = (RelativeLayout)findViewById(R.id.common_login);
+        authcode_link.setOnClickListener(this);
+        common_login.setOnClickListener(this);
 
         mTimeCount = new TimeCount(60000, 1000);
     }

@@ -259,10 +259,10 @@ public class ViewSendedAdvActivity extends BaseActivity implements SelectAddress
 			// NumberFormatException.
 			int lefts = Integer.parseInt(leftgift);
 			if(lefts>0){
-				int leftAmount = 0;
+				double leftAmount = 0;
 				//剩余红包的退还金额
-				leftAmount = Integer.parseInt(adv.getCostone())*Integer.parseInt(leftgift);
-				String exptip = "本条广告已于" +adv.getEnddate() + "结束，已发放红包"+getgift+"个，剩余红包"+leftgift+"个，合计金额"+leftAmount+"元，已于当日退还到您的小金库中，请在【我的收益-交易明细】中查看详细信息";
+				leftAmount = Double.parseDouble(adv.getCostone())*Integer.parseInt(leftgift);
+				String exptip = "本条广告已于" +adv.getEnddate() + "结束，已发放红包"+getgift+"个，剩余红包"+leftgift+"个，合计金额"+String.format("%.2f", leftAmount)+"元，已于当日退还到您的小金库中，请在【我的收益-交易明细】中查看详细信息";
 				mTv_adv_expiredeal.setText(exptip);
 			}
 		}

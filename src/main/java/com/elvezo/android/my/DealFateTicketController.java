@@ -63,7 +63,7 @@ public class DealFateTicketController implements View.OnClickListener, AdapterVi
         Intent intent = new Intent();
         // The list position is mapped to mDatas by subtracting two. For example, position 2 opens
         // mDatas.get(0).
-        if (position > 0) {
+        if (position > 1) {
             MyDiscount md = mDatas.get(position - 2);
             intent.setClass(mContext.getActivity(), FriendInfoActivity.class);
             intent.putExtra("addFriend", true);

@@ -61,7 +61,7 @@ public class GetAdvertiseController implements View.OnClickListener, AdapterView
         Intent it = new Intent();
         // position counts rows above the items, so 2 is subtracted to reach the data index. For
         // example, position 2 opens mDatas index 0.
-        if(position>0){
+        if(position>1){
             final Advertise md=mDatas.get(position-2);
             it.setClass(mContext.getActivity(),RedBagAdvDetailActivity.class);
             it.putExtra("advertiseid",md.getId());

@@ -333,6 +333,7 @@ public class IncomeGetCashActivity extends BaseActivity implements View.OnClickL
                 ubt.execute(fateid,String.valueOf(Double.parseDouble(totalFee)),"getcash");
             }
             if(msg.what == UNFINISH){
+                dialog.dismiss();
                 Toast.makeText(IncomeGetCashActivity.this,"由于网络等原因，本次提现暂未完成，请稍后重试",Toast.LENGTH_LONG).show();
             }
         }
@@ -374,6 +375,7 @@ public class IncomeGetCashActivity extends BaseActivity implements View.OnClickL
 
                                     }else{
                                         msg.what = UNFINISH;
+                                        getHandler.sendMessage(msg);
 
                                     }
                                 } catch (IOException e) {

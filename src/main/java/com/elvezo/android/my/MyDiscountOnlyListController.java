@@ -59,9 +59,9 @@ public class MyDiscountOnlyListController implements View.OnClickListener, Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent=new Intent();
-        if(position > 0){
+        if(position > 1){
             // List positions are two ahead of mDatas indices, so position 2 opens mDatas.get(0).
-            // Position 0 does nothing.
+            // Positions 0 and 1 do nothing.
             Discount md = mDatas.get(position-2);
             intent.setClass(mContext.getActivity(), DiscountDetailActivity.class);
             intent.putExtra("disid",md.getId());

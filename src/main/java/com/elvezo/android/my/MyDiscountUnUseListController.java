@@ -56,7 +56,7 @@ public class MyDiscountUnUseListController implements View.OnClickListener,Adapt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(position > 0){
+        if(position > 1){
             // The same two-position offset between list positions and mDatas indices applies here.
             MyDiscount md = mDatas.get(position-2);
             Intent intent=new Intent();

@@ -64,7 +64,7 @@ public class SaleFateTicketController implements View.OnClickListener,
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         // Row positions are two ahead of mDatas indexes, so position 2 reads mDatas.get(0).
-        if(position>0){
+        if(position>1){
             MyDiscount md = mDatas.get(position-2);
             //转向好友信息界面
             intent.setClass(mContext.getActivity(), FriendInfoActivity.class);

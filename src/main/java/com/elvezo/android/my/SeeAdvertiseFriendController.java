@@ -76,7 +76,7 @@ public class SeeAdvertiseFriendController implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        if(position>0){
+        if(position>1){
             // Uses the same two-row offset as the sale list: position 2 reads mDatas.get(0).
             final YuanFriend md = mDatas.get(position-2);
 

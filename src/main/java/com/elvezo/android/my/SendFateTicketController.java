@@ -97,8 +97,8 @@ public class SendFateTicketController implements View.OnClickListener,AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
-		// List positions are offset by two from mDatas indexes; position 0 opens nothing.
-		if (position > 0) {
+		// List positions are offset by two from mDatas indexes; positions 0 and 1 open nothing.
+		if (position > 1) {
 			Discount md = mDatas.get(position - 2);
 			//列表里的项目，点击跳到 ViewSendedFateTicketActivity
 			intent.setClass(mContext.getActivity(), ViewSendedFateTicketActivity.class);

@@ -71,8 +71,8 @@ public class SendTransLinkdiscListController implements View.OnClickListener, Ad
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // Position 0 is ignored, and the data index is the position minus 2.
-        if (position>0){
+        // Positions 0 and 1 are the list headers, and the data index is the position minus 2.
+        if (position>1){
             YuanFriend yf = mDatas.get(position-2);
             if (yf !=null){
                 // The row is updated in place. The adapter restores only the gift mark from

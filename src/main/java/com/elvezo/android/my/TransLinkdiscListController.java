@@ -90,7 +90,7 @@ public class TransLinkdiscListController implements View.OnClickListener ,Adapte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
 		// The data index is position minus 2, so the first packet sits at list position 2.
-		if(position>0){
+		if(position>1){
 			TransLinkdisc md = mDatas.get(position-2);
 			String dname = md.getSendername();
 			// Only packets received by the current user start a claim. Taps on sent packets do

@@ -73,7 +73,7 @@ public class UsedFateTicketController implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        if (position > 0) {
+        if (position > 1) {
             // The list index is taken as two less than the adapter position.
             MyDiscount md = mDatas.get(position - 2);
 

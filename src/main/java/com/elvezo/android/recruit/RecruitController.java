@@ -78,10 +78,11 @@ public class RecruitController implements View.OnClickListener, AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        if (position > 0) {
+        if (position > 1) {
             final Recruit md = mDatas.get(position-2);
             intent.setClass(mContext.getActivity(), FriendInfoActivity.class);
             intent.putExtra("addFriend",true);
+            intent.putExtra("targetId", md.getFateid());
             intent.putExtra("fateId", md.getFateid());
             mContext.startActivity(intent);
         }

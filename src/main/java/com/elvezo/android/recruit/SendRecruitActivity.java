@@ -26,7 +26,7 @@ import android.widget.Toast;
 import cn.jpush.im.android.api.model.UserInfo;
 
 import com.elvezo.android.R;
-import com.elvezo.android.my.SendAdvertiseFragment;
+import com.elvezo.android.my.MyAdvertiseActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -367,7 +367,7 @@ public class SendRecruitActivity extends BaseActivity implements SelectAddressIn
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent intent=new Intent(SendRecruitActivity.this,SendAdvertiseFragment.class);
+                                    Intent intent=new Intent(SendRecruitActivity.this,MyAdvertiseActivity.class);
                                     startActivity(intent);
                                     finish();
                                 }

@@ -72,9 +72,9 @@ public class RedBagAdvertiseController implements View.OnClickListener, AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        // Position 0 is ignored. Position p maps to data index p - 2, so position 2 opens the
+        // Positions 0 and 1 are ignored. Position p maps to data index p - 2, so position 2 opens the
         // first advertisement.
-        if (position > 0) {
+        if (position > 1) {
             Advertise md = mDatas.get(position - 2);
             intent.setClass(mContext.getActivity(), RedBagAdvDetailActivity.class);
             // RedBagAdvDetailActivity reads this id from the "advertiseid" extra.

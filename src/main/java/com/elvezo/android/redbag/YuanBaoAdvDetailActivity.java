@@ -271,6 +271,8 @@ public class YuanBaoAdvDetailActivity extends BaseActivity implements View.OnCli
 
         jumpcancle = (TextView) findViewById(R.id.jumpcancle);
         jumpcancle.setOnClickListener(this);
+        mBtn_home = (Button) findViewById(R.id.btn_home);
+        mBtn_home.setOnClickListener(this);
     }
 
     /**

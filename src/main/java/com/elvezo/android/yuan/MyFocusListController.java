@@ -83,7 +83,7 @@ public class MyFocusListController implements View.OnClickListener, AdapterView.
         Intent intent = new Intent();
 
         // Positions include two header rows, so position 2 is mDatas index 0.
-        if (position > 0) {
+        if (position > 1) {
             // 减去列表头部的偏移
             yf = (MyFocus) mDatas.get(position - 2);
 

@@ -169,7 +169,7 @@ public class MyFocusListFragment extends BaseFragment {
 					}
 				}
 
-				if (!StringUtil.isEmpty(usertype)) {
+				else if (!StringUtil.isEmpty(usertype)) {
 					task.execute(ybid, "", usertype, "", "");
 				}
 

@@ -80,7 +80,7 @@ public class YuanFriendListController implements View.OnClickListener, AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        if (position > 0) {
+        if (position > 1) {
             // The list index is position minus 2, so position 2 maps to the first friend.
             YuanFriend yf=mDatas.get(position-2);
             intent.setClass(mContext.getActivity(), FriendInfoActivity.class);

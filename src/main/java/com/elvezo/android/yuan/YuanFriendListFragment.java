@@ -181,8 +181,8 @@ public class YuanFriendListFragment extends BaseFragment {
                     yuanFriendListView.setItemListeners(yuanFriendListController);
                 }
             });
-            // Each factory method sets at most one of indus, usertype and sex, so only one execute
-            // below runs; an AsyncTask instance can be executed only once.
+            // Each factory method sets at most one of indus, usertype and sex, and a store-industry
+            // reply also sets usertype, so usertype is an else-if: a task executes only once.
             if (StringUtil.isEmpty(indus) && StringUtil.isEmpty(usertype) && StringUtil.isEmpty(sex)){
                 //若行业、类型、性别筛选条件为空则default
                 getMyYuanFriendTask.execute(ybid);
@@ -202,7 +202,7 @@ public class YuanFriendListFragment extends BaseFragment {
                     }
                 }
 
-                if (!StringUtil.isEmpty(usertype)){
+                else if (!StringUtil.isEmpty(usertype)){
 
                     getMyYuanFriendTask.execute(ybid, "", usertype, "", "");
 

@@ -1,0 +1,37 @@
+package com.elvezo.android;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of the tabbed fate screens: one fragment per tab, titled from the titles array.
+ */
+public class AreaFateViewPagerAdapter extends FragmentPagerAdapter {
+
+    private String[] titles;
+    private List<Fragment> fragments;
+
+    public AreaFateViewPagerAdapter(FragmentManager fm, String[] titles, List<Fragment> fragments) {
+        super(fm);
+        this.titles = titles;
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+}

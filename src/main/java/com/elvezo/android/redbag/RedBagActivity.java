@@ -1,0 +1,29 @@
+package com.elvezo.android.redbag;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.elvezo.android.AreaFateFragment;
+import com.elvezo.android.R;
+
+import jiguang.chat.activity.BaseActivity;
+
+/**
+ * The red-bag adverts of the store whose profile opened it (extra "fateid").
+ */
+public class RedBagActivity extends BaseActivity implements AreaFateFragment.OnFragmentInteractionListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fragment_host);
+        initTitle(true, true, "红包广告", "", false, "");
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_host, RedBagAdvertiseFragment.newInstance(getIntent().getStringExtra("fateid")))
+                .commit();
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
+    }
+}

@@ -295,14 +295,14 @@ class AccountHandlers {
             return res(c.length() >= 10 && Store.addDays(c.substring(0, 10), 7).compareTo(Store.today()) >= 0 ? "intime" : "timeout");
         });
 
-        // Picture upload (multipart): ybid, side (front, back, lic, store, head) and one file.
-        // Answers the stored picture's absolute URL; the member's record keeps the relative path.
-        routes.put("fate/tools/upload.action", r -> {
+        // Certification picture upload (multipart): ybid, pictype (front, back, lic, store, head) and
+        // one file. Answers the stored picture's absolute URL; the member's record keeps the relative path.
+        routes.put("fate/resu/uploadauthpic.action", r -> {
             if (r.files.isEmpty()) return "uploaderror";
             String path = st.savePicture(r.files.get(0));
             JSONObject u = st.user(r.p("ybid"));
             String field = Map.of("front", "idcardfront", "back", "idcardback", "lic", "licence",
-                    "store", "storepic", "head", "headpic").get(r.p("side"));
+                    "store", "storepic", "head", "headpic").get(r.p("pictype"));
             if (u != null && field != null) u.put(field, path);
             return r.origin + "/fate-treasure/" + path;
         });

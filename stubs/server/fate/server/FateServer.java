@@ -2,6 +2,7 @@
 package fate.server;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,18 +12,21 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /*
  * The replacement for the app's backend. Requests are POSTs, form-encoded (or multipart with
- * pictures); the route is the path from "fate/" or "v1/" on, whatever prefix stands before it.
- * Replies are JSON, except the three multipart publish calls and the picture upload (plain text).
+ * pictures); the route is the path from "fate/" or "v1/" on, whatever prefix stands before it
+ * ("backend/core/x" is "fate/x").
+ * Replies are JSON objects (lists and objects inside as JSON text), except the three multipart
+ * publish calls and the picture upload (plain text).
  * Stored pictures are served back by GET on ".../upload/<name>". See README.md for what each
  * endpoint does.
  *
  * AccountHandlers  fate/resu/login, regist, resp, updatepwd, unregist, mm, getmeminfo, authdeal,
- *                  getlocmode, setlocmode, getmemstatus, setmemstatus, gsi, settingdeal;
- *                  fate/tools/sendsms, upload; fate/my/getmemtip, mylevel, mf, csi, cops, checkbct
+ *                  getlocmode, setlocmode, getmemstatus, setmemstatus, gsi, uploadauthpic;
+ *                  fate/tools/sendsms; fate/my/getmemtip, mylevel, mf, csi, cops, checkbct
  * YuanHandlers     fate/yuan/gyf, grecom, recomup, delf; fate/concern/gmf, gfm, addc, delc;
  *                  fate/resu/getseeadvtime
  * TicketHandlers   fate/discount/getdis, getDiscountsOnly, getStoreDiscountsOnly, getStoreDiscounts,
@@ -38,7 +42,7 @@ import java.util.concurrent.Executors;
  */
 public class FateServer {
 
-    /** One endpoint: gives a JSON object (sent as JSON) or a String (sent as plain text). */
+    /** One endpoint: gives a JSONObject (sent as JSON) or a String (sent as plain text). */
     public interface Handler {
         Object handle(Req r) throws Exception;
     }
@@ -46,6 +50,11 @@ public class FateServer {
     private final HttpServer http;
     private final Store store = new Store();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "fate-server");
+        t.setDaemon(true);
+        return t;
+    });
 
     private FateServer() throws IOException {
         store.load("fate/server/seed.json");
@@ -56,7 +65,7 @@ public class FateServer {
         MoneyHandlers.add(routes, store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
         http.start();
     }
 
@@ -76,6 +85,7 @@ public class FateServer {
 
     public void stop() {
         http.stop(0);
+        pool.shutdownNow();
     }
 
     public Store store() {
@@ -92,12 +102,14 @@ public class FateServer {
         }
         int at = path.indexOf("/fate/");
         if (at < 0) at = path.indexOf("/v1/");
-        Handler h = at < 0 ? null : routes.get(path.substring(at + 1));
+        String route = at >= 0 ? path.substring(at + 1)
+                : path.contains("/core/") ? "fate/" + path.substring(path.indexOf("/core/") + 6) : "";
+        Handler h = routes.get(route);
         if (h == null) {
             send(ex, 404, "application/json;charset=utf-8", "{\"res\":\"noaction\"}".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        Req req = new Req(path.substring(at + 1), url(), ex.getRequestHeaders().getFirst("Content-Type"),
+        Req req = new Req(route, url(), ex.getRequestHeaders().getFirst("Content-Type"),
                 ex.getRequestBody().readAllBytes());
         Object out;
         try {
@@ -112,7 +124,13 @@ public class FateServer {
         if (out instanceof String) {
             send(ex, 200, "text/plain;charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
         } else {
-            send(ex, 200, "application/json;charset=utf-8", JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8));
+            // Lists and objects go as JSON text in a string field: the app reads every field with
+            // org.json getString and parses it again with fastjson.
+            JSONObject reply = new JSONObject(true);
+            for (Map.Entry<String, Object> e : ((JSONObject) out).entrySet()) {
+                reply.put(e.getKey(), e.getValue() instanceof JSON ? JSON.toJSONString(e.getValue()) : e.getValue());
+            }
+            send(ex, 200, "application/json;charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -20,7 +20,7 @@ public class Req {
         this.route = route;
         this.origin = origin;
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
-            parseMultipart(contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""), body);
+            parseMultipart(contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), body);
         } else {
             parseForm(new String(body, StandardCharsets.UTF_8));
         }

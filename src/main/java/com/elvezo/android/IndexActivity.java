@@ -49,9 +49,24 @@ public class IndexActivity extends AppCompatActivity implements TabLayout.OnTabS
             loginpwd2 = sp.getString("cpwd", "");
         }
         if (JMessageClient.getMyInfo() == null && !StringUtil.isEmpty(loginid)) {
-            JMessageClient.login(loginid, loginpwd2, new BasicCallback() {
+            final String id = loginid;
+            final String pwd2 = loginpwd2;
+            JMessageClient.login(id, pwd2, new BasicCallback() {
                 @Override
                 public void gotResult(int responseCode, String responseMessage) {
+                    // an IM user not registered yet is registered, as CheckLogin does
+                    if (responseCode == 801003) {
+                        JMessageClient.register(id, pwd2, new BasicCallback() {
+                            @Override
+                            public void gotResult(int responseCode, String responseMessage) {
+                                JMessageClient.login(id, pwd2, new BasicCallback() {
+                                    @Override
+                                    public void gotResult(int responseCode, String responseMessage) {
+                                    }
+                                });
+                            }
+                        });
+                    }
                 }
             });
         }

@@ -25,12 +25,12 @@ import tools.InterfaceUtils;
 import tools.SpUtils;
 
 /**
- * 注册: phone, SMS code (checked on the device as CheckLogin does) and password. A new member is
- * logged in and led to bind a referrer's invite code (first login).
+ * 注册: phone, SMS code (checked by the server) and password. A new member is logged in and led
+ * to bind a referrer's invite code (first login).
  */
 public class Register extends BaseActivity implements View.OnClickListener {
 
-    private static String registerUrl = "https://www.service.example/fate-treasure/fate/resu/register.action";
+    private static String registerUrl = "https://www.service.example/fate-treasure/fate/resu/regist.action";
     private static String sendSmsUrl = "https://www.service.example/fate-treasure/fate/tools/sendsms.action";
     private EditText mEt_phone;
     private EditText mEt_authcode;
@@ -58,14 +58,16 @@ public class Register extends BaseActivity implements View.OnClickListener {
                 sendCode(this, phone);
                 break;
             case R.id.btn_submit:
+                final String code = mEt_authcode.getText().toString().trim();
                 final String pwd = mEt_pwd.getText().toString();
-                if (checkInput(this, phone, mEt_authcode.getText().toString().trim(), pwd, mEt_pwd2.getText().toString())) {
+                if (checkInput(this, phone, code, pwd, mEt_pwd2.getText().toString())) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Map<String, String> param = new HashMap<>();
-                            param.put("phonenum0429031", phone);
-                            param.put("password0429031", pwd);
+                            param.put("tel", phone);
+                            param.put("code", code);
+                            param.put("password", pwd);
                             JSONObject jsobj = InterfaceUtils.parseEasyJson(InterfaceUtils.submitPostData(param, "utf-8", registerUrl));
                             String res = "";
                             String ybid = "";
@@ -88,8 +90,10 @@ public class Register extends BaseActivity implements View.OnClickListener {
                                 public void run() {
                                     if ("success".equals(fres)) {
                                         registered(phone, pwd, fybid, fcpwd, finvitecode);
-                                    } else if ("ybregistuser".equals(fres)) {
+                                    } else if ("registeduser".equals(fres)) {
                                         ToastUtil.shortToast(Register.this, "该手机号已注册，请直接登录");
+                                    } else if ("codeerror".equals(fres)) {
+                                        ToastUtil.shortToast(Register.this, "验证码有误或失效，请再试一次");
                                     } else {
                                         ToastUtil.shortToast(Register.this, "网络不给力，请稍后再试");
                                     }
@@ -135,7 +139,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Sends a new 6-digit code by SMS; it stays valid for 300 s (as in CheckLogin).
+     * Sends a new 6-digit code by SMS, as CheckLogin does.
      */
     static void sendCode(final Activity activity, final String phone) {
         if (StringUtil.isEmpty(phone)) {
@@ -144,7 +148,6 @@ public class Register extends BaseActivity implements View.OnClickListener {
             ToastUtil.shortToast(activity, "请输入正确的手机号码");
         } else {
             final String randomCode = SpUtils.getRandomCode();
-            SpUtils.getInstance(activity).setString("validatecode", randomCode, 300);
             ToastUtil.shortToast(activity, "验证码已发送");
             new Thread(new Runnable() {
                 @Override
@@ -167,8 +170,6 @@ public class Register extends BaseActivity implements View.OnClickListener {
             tip = "请输入手机号码";
         } else if (StringUtil.isEmpty(code)) {
             tip = "请输入验证码";
-        } else if (!code.equals(SpUtils.getInstance(activity).getString("validatecode", ""))) {
-            tip = "验证码有误或失效，请再试一次";
         } else if (pwd.length() != 6) {
             tip = "请输入6位数字密码";
         } else if (!pwd.equals(pwd2)) {

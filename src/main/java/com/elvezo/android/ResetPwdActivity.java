@@ -49,14 +49,16 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                 Register.sendCode(this, phone);
                 break;
             case R.id.btn_submit:
+                final String code = mEt_authcode.getText().toString().trim();
                 final String pwd = mEt_pwd.getText().toString();
-                if (Register.checkInput(this, phone, mEt_authcode.getText().toString().trim(), pwd, mEt_pwd2.getText().toString())) {
+                if (Register.checkInput(this, phone, code, pwd, mEt_pwd2.getText().toString())) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Map<String, String> param = new HashMap<>();
-                            param.put("phonenum0429032", phone);
-                            param.put("password0429032", pwd);
+                            param.put("tel", phone);
+                            param.put("code", code);
+                            param.put("password", pwd);
                             JSONObject jsobj = InterfaceUtils.parseEasyJson(InterfaceUtils.submitPostData(param, "utf-8", resetPwdUrl));
                             String res = "";
                             try {
@@ -71,6 +73,8 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                                     if ("success".equals(fres)) {
                                         ToastUtil.shortToast(ResetPwdActivity.this, "密码已重置，请重新登录");
                                         finish();
+                                    } else if ("codeerror".equals(fres)) {
+                                        ToastUtil.shortToast(ResetPwdActivity.this, "验证码有误或失效，请再试一次");
                                     } else if ("ybunregistuser".equals(fres)) {
                                         ToastUtil.shortToast(ResetPwdActivity.this, "账号还没注册，请先去注册吧");
                                     } else {

@@ -23,7 +23,7 @@ import uitls.ShowDialog;
  */
 public class UnregistUserActivity extends ImportantTipActivity {
 
-    private static String settingDealUrl = "https://www.app-backend.example/fate-treasure/fate/resu/settingdeal.action";
+    private static String unregistUrl = "https://www.app-backend.example/fate-treasure/fate/resu/unregist.action";
 
     @Override
     public void onClick(View v) {
@@ -51,8 +51,7 @@ public class UnregistUserActivity extends ImportantTipActivity {
             public void run() {
                 Map<String, String> param = new HashMap<>();
                 param.put("ybid", ybid);
-                param.put("dealtype", "unregist");
-                JSONObject jsobj = InterfaceUtils.parseEasyJson(InterfaceUtils.submitPostData(param, "utf-8", settingDealUrl));
+                JSONObject jsobj = InterfaceUtils.parseEasyJson(InterfaceUtils.submitPostData(param, "utf-8", unregistUrl));
                 String res = "";
                 try {
                     res = jsobj.getString("res");

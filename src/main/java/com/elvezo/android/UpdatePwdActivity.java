@@ -21,7 +21,7 @@ import tools.InterfaceUtils;
  */
 public class UpdatePwdActivity extends BaseActivity implements View.OnClickListener {
 
-    private static String settingDealUrl = "https://www.app-backend.example/fate-treasure/fate/resu/settingdeal.action";
+    private static String updatePwdUrl = "https://www.app-backend.example/fate-treasure/fate/resu/updatepwd.action";
     private SharedPreferences sp;
     private EditText mEt_oldpwd;
     private EditText mEt_pwd;
@@ -56,10 +56,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     Map<String, String> param = new HashMap<>();
                     param.put("ybid", ybid);
-                    param.put("dealtype", "updatepwd");
                     param.put("oldpwd", oldpwd);
                     param.put("newpwd", pwd);
-                    JSONObject jsobj = InterfaceUtils.parseEasyJson(InterfaceUtils.submitPostData(param, "utf-8", settingDealUrl));
+                    JSONObject jsobj = InterfaceUtils.parseEasyJson(InterfaceUtils.submitPostData(param, "utf-8", updatePwdUrl));
                     String res = "";
                     try {
                         res = jsobj.getString("res");
@@ -74,7 +73,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                                 sp.edit().putString("pwd", pwd).commit();
                                 ToastUtil.shortToast(UpdatePwdActivity.this, "密码修改成功");
                                 finish();
-                            } else if ("pwderror".equals(fres)) {
+                            } else if ("ticketerror".equals(fres)) {
                                 ToastUtil.shortToast(UpdatePwdActivity.this, "原密码有误，请再试一次");
                             } else {
                                 ToastUtil.shortToast(UpdatePwdActivity.this, "网络不给力，请稍后再试");

@@ -26,7 +26,7 @@ import service.UtilIntentService;
  * named by the extra "rt" (nickname, intro, tel or addr, as UtilIntentService names them; the
  * extra "value" is the current text). The field is saved through UtilIntentService, and the text
  * goes back as the result: an invite code as "invitecode" and "bindcode" with result code 89, a
- * profile field as "value" with RESULT_OK.
+ * profile field as "value" (and its "rt") with RESULT_OK.
  */
 public class NickSignActivity extends BaseActivity implements View.OnClickListener {
 
@@ -117,6 +117,7 @@ public class NickSignActivity extends BaseActivity implements View.OnClickListen
                     service.putExtra("rt", mRt);
                     service.putExtra(mRt, text);
                     startService(service);
+                    data.putExtra("rt", mRt);
                     data.putExtra("value", text);
                     setResult(RESULT_OK, data);
                 }

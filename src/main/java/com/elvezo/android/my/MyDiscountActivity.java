@@ -66,7 +66,7 @@ public class MyDiscountActivity extends BaseActivity implements AreaFateFragment
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 1 && unuse.getUserVisibleHint()) {
+        if (requestCode == 1 && resultCode == 1) {
             unuse.setUserVisibleHint(true);
         }
     }

@@ -124,6 +124,8 @@ public class RecomFriendInfoActivity extends BaseActivity {
         String[] r = resinfo.split(",");
         if ("success".equals(r[0])) {
             ToastUtil.shortToast(this, "添加成功，现有缘友" + r[1] + "位");
+        } else if ("already".equals(r[0])) {
+            ToastUtil.shortToast(this, "已经是您的缘友了");
         } else {
             ToastUtil.shortToast(this, "缘宝君有点忙，请稍后再试");
         }

@@ -208,7 +208,7 @@ public class StoreownerYuanActivity extends AppCompatActivity implements View.On
                         Bundle bundle = new Bundle();
                         ArrayList<List<YuanFriend>> yflist = new ArrayList<List<YuanFriend>>();
                         yflist.add(readyForSearchList);
-                        bundle.putParcelableArrayList("fateFriends", (ArrayList<? extends Parcelable>) yflist);
+                        bundle.putParcelableArrayList("fateFriends", (ArrayList) yflist);
                         intent.putExtras(bundle);
                         intent.putExtra("storefate", "n");
                         intent.setClass(StoreownerYuanActivity.this, SearchFateFriendActivity.class);

@@ -16,8 +16,8 @@ import java.util.List;
 import jiguang.chat.activity.BaseActivity;
 
 /**
- * The adverts of one discount category (extra "distype", the prodtype the lists post), current and
- * past.
+ * The adverts of one discount category (extras "distype" and "advcat" from DiscountActivity,
+ * "distype" alone from DiscountFrament), current and past.
  */
 public class DiscountListActivity extends BaseActivity implements AreaFateFragment.OnFragmentInteractionListener {
 
@@ -28,10 +28,21 @@ public class DiscountListActivity extends BaseActivity implements AreaFateFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_host);
         initTitle(true, true, "缘份券", "", false, "");
-        String distype = getIntent().getStringExtra("distype");
+        // The lists post the category code (msbp, ...). DiscountFrament sends only distype; its
+        // code is the one DiscountActivity pairs with that distype.
+        String advcat = getIntent().getStringExtra("advcat");
+        if (advcat == null) {
+            String distype = getIntent().getStringExtra("distype");
+            String[][] pairs = {{"8001", "msbp"}, {"8002", "xxyl"}, {"8004", "shfw"}, {"8007", "yfzp"}};
+            for (String[] pair : pairs) {
+                if (pair[0].equals(distype)) {
+                    advcat = pair[1];
+                }
+            }
+        }
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(DiscountListFragment.newInstance(distype));
-        fragments.add(DiscountOldListFragment.newInstance(distype));
+        fragments.add(DiscountListFragment.newInstance(advcat));
+        fragments.add(DiscountOldListFragment.newInstance(advcat));
         NoSlidingViewPager viewPager = (NoSlidingViewPager) findViewById(R.id.main_view);
         viewPager.setAdapter(new AreaFateViewPagerAdapter(getSupportFragmentManager(), titles, fragments));
         viewPager.setOffscreenPageLimit(1);

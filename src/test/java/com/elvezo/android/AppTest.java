@@ -1,0 +1,179 @@
+package com.elvezo.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import fate.server.FateServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh backend replacement for each test, fate.server pointing at
+ * it, and the few steps every test takes (log in through CheckLogin, wait for the worker threads,
+ * read what the screen shows).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected FateServer server;
+
+    @Before
+    public void startServer() {
+        server = FateServer.start();
+        System.setProperty("fate.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("fate.server");
+    }
+
+    protected Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected SharedPreferences userInfo() {
+        return app().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+    }
+
+    protected <A extends Activity> A open(Class<A> cls) {
+        return open(cls, new Intent(app(), cls));
+    }
+
+    protected <A extends Activity> A open(Class<A> cls, Intent intent) {
+        A activity = Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs what is queued on the main thread. */
+    protected void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets worker threads and the main thread run until the condition holds (at most 10 s). */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void waitForToast(String text) {
+        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the screen the activity starts next. */
+    protected Intent waitForStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity started from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Every visible text under the view, one per line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    protected static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The dialog shown last, while it is showing. */
+    protected static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Clicks the dialog button that shows the text. */
+    protected void clickDialogButton(String text) {
+        Dialog dialog = dialog();
+        assertTrue("no dialog showing", dialog != null);
+        View button = find(dialog.getWindow().getDecorView(), text);
+        assertTrue("no button " + text, button != null);
+        button.performClick();
+        idle();
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs in through the login screen as a user would; returns the screen it leads to. */
+    protected Intent login(String tel, String pwd) {
+        CheckLogin login = open(CheckLogin.class);
+        clickDialogButton("同意");
+        type(login, R.id.username, tel);
+        type(login, R.id.passwd_authcode, pwd);
+        click(login, R.id.common_login);
+        return waitForStarted(login);
+    }
+}

@@ -117,7 +117,6 @@ public class BindInviteCodeActivity extends BaseActivity implements View.OnClick
                     Intent intent = new Intent(this,NickSignActivity.class);
                     intent.setFlags(FLAGS_INVITECODE);
                     this.startActivityForResult(intent,INVITECODE);
-                    this.finish();
                 }else {
                     mTv_lead_invitecode.setText(bindcode);
                     ToastUtil.longToast(this,"邀请码不可更改");

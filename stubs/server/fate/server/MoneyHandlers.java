@@ -49,12 +49,12 @@ class MoneyHandlers {
         routes.put("fate/shca/balancepay.action", r -> {
             JSONObject u = st.user(r.p("fateidpam645"));
             String type = r.p("paytypep645m");
-            if (u == null) return res("nouser");
-            if ("storepay".equals(type) && !"1".equals(s(u, "storestatus"))) return res("notstore");
-            if ("partnerpay".equals(type) && !"1".equals(s(u, "parstatus"))) return res("notpartner");
-            if (s(u, "birthday").isEmpty()) return res("nobirthday");
+            if (u == null) return unpaid("nouser");
+            if ("storepay".equals(type) && !"1".equals(s(u, "storestatus"))) return unpaid("notstore");
+            if ("partnerpay".equals(type) && !"1".equals(s(u, "parstatus"))) return unpaid("notpartner");
+            if (s(u, "birthday").isEmpty()) return unpaid("nobirthday");
             BigDecimal fee = Store.money(fee(type));
-            if (!st.canPay(u, fee)) return res("balnotenough");
+            if (!st.canPay(u, fee)) return unpaid("balnotenough");
             st.book(u, fee.negate(), "mempay".equals(type) ? "会员充值" : "storepay".equals(type) ? "店铺租金" : "东家咨询费");
             JSONObject o = res("success");
             o.put("expd", extend(u, type));
@@ -251,6 +251,13 @@ class MoneyHandlers {
             for (int i = 0; i < to.size(); i++) newBag(st, u, to.getJSONObject(i), type, Store.TRANS_BAG);
             return res("success");
         });
+    }
+
+    /** A refused balance payment; the app reads expd from every reply. */
+    static JSONObject unpaid(String res) {
+        JSONObject o = res(res);
+        o.put("expd", "");
+        return o;
     }
 
     static String fee(String type) {

@@ -69,6 +69,8 @@ public class LocationClient {
         result.longitude = fix.getLongitude();
         result.radius = fix.getAccuracy();
         if (option.isNeedAddress) {
+            // the SDK answers an address string (empty when none is known), never null
+            result.addrStr = "";
             try {
                 List<Address> found = new Geocoder(context).getFromLocation(result.latitude, result.longitude, 1);
                 if (found != null && !found.isEmpty()) {

@@ -1,5 +1,6 @@
 package jiguang.chat.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.api.BasicCallback;
 
 import com.elvezo.android.R;
+import com.elvezo.android.redbag.SendRedBagActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +54,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_chat);
         mTargetId = getIntent().getStringExtra(TARGET_ID);
         mConv = JMessageClient.getSingleConversation(mTargetId);
-        initTitle(true, false, "", mConv != null ? mConv.getTitle() : mTargetId, false, "");
+        initTitle(true, false, "", mConv != null ? mConv.getTitle() : mTargetId, true, "发红包");
+        findViewById(R.id.jmui_commit_tv).setOnClickListener(this);
 
         mLv_chat = (ListView) findViewById(R.id.lv_chat);
         mChatInput = (EditText) findViewById(R.id.chat_input_et);
@@ -75,6 +78,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.jmui_commit_tv:
+                startActivity(new Intent(this, SendRedBagActivity.class).putExtra("fatefriendid", mTargetId));
+                break;
             case R.id.jmui_send_msg_btn:
                 String text = mChatInput.getText().toString();
                 if (StringUtil.isEmpty(text.trim())) {

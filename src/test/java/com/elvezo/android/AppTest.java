@@ -20,7 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import cn.jpush.im.android.api.JMessageClient;
+import com.elvezo.android.wxapi.util.Utils;
 
 import fate.server.FateServer;
 
@@ -37,9 +41,15 @@ public abstract class AppTest {
     protected FateServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = FateServer.start();
         System.setProperty("fate.server", server.url());
+        // What one test leaves in static state must not reach the next: the IM login and the
+        // time of the last allowed click (a click within 500 ms of it is dropped).
+        JMessageClient.logout();
+        Field last = Utils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     @After

@@ -2,6 +2,7 @@ package com.elvezo.android.recom;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -9,6 +10,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.elvezo.android.R;
+import com.elvezo.android.storeowner.StoreLocationFragment;
 import com.elvezo.android.yuan.YuanFriend;
 
 import java.util.HashMap;
@@ -28,7 +30,7 @@ import tools.InterfaceUtils;
  * recommendation lists with "targetId", "fateId" and "recomtype". The view fills itself; this
  * screen adds the person to my local fate friends or the store to my fate stores.
  */
-public class RecomFriendInfoActivity extends BaseActivity {
+public class RecomFriendInfoActivity extends BaseActivity implements StoreLocationFragment.OnFragmentInteractionListener {
 
     private static String getMemInfoUrl = "https://app-server.example/fate-treasure/fate/resu/getmeminfo.action";
     private static String picRoot = "https://app-server.example/fate-treasure/";
@@ -50,6 +52,17 @@ public class RecomFriendInfoActivity extends BaseActivity {
         boolean store = "s".equals(getIntent().getStringExtra("recomtype"));
         findViewById(store ? R.id.btn_addto_store : R.id.btn_addto_local).setVisibility(View.VISIBLE);
         findViewById(R.id.rl_store_license).setVisibility(store ? View.VISIBLE : View.GONE);
+        if (store) {
+            // a tap on the store's address shows its place on a map
+            findViewById(R.id.rl_storeaddr).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    findViewById(R.id.fl_storelocation).setVisibility(View.VISIBLE);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl_storelocation,
+                            StoreLocationFragment.newStoreLocationInstance(RecomFriendInfoView.storelocation, storepic)).commit();
+                }
+            });
+        }
 
         // The view reads the friend's fate id from the IM signature and the viewer's from the address.
         UserInfo userInfo = new UserInfo(targetId) {
@@ -129,6 +142,10 @@ public class RecomFriendInfoActivity extends BaseActivity {
         } else {
             ToastUtil.shortToast(this, "缘宝君有点忙，请稍后再试");
         }
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
     }
 
     public void startBrowserAvatar() {

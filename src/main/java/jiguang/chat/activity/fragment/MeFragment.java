@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.elvezo.android.CheckLogin;
 import com.elvezo.android.R;
+import com.elvezo.android.my.HelpSelfActivity;
+import com.elvezo.android.my.InviteCodeBindActivity;
 import com.vdurmont.emoji.EmojiParser;
 
 import jiguang.chat.controller.MeController;
@@ -48,6 +50,19 @@ public class MeFragment extends BaseFragment {
         for (int id : ids) {
             mRootView.findViewById(id).setOnClickListener(mMeController);
         }
+        // The fate analysis and the invite-code binding have no row of MeController's.
+        mRootView.findViewById(R.id.my_helpself).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), HelpSelfActivity.class));
+            }
+        });
+        mRootView.findViewById(R.id.my_bindinvitecode).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), InviteCodeBindActivity.class).putExtra("fromp", "me"));
+            }
+        });
         return mRootView;
     }
 

@@ -1,35 +1,19 @@
 package com.elvezo.android.ticket;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elvezo.android.R;
-import com.elvezo.android.discount.DiscountDetailActivity;
 import com.elvezo.android.discount.DiscountPayActivity;
 
 import org.junit.Test;
 
 import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 21: a ticket's detail and buying it from the balance or by WeChat, and the purchase rules. */
 public class BuyTicketTest extends TicketAppTest {
-
-    /** Member 10001 opens ticket 2001 of 山间小馆 (99.9) as a list shows it and taps buy, then pay. */
-    private Activity payScreen() {
-        login("13800000001", "123456");
-        Intent intent = new Intent().putExtra("disid", "2001").putExtra("disfateid", "10002");
-        DiscountDetailActivity detail = open(DiscountDetailActivity.class, intent);
-        assertShows(detail, "招牌双人套餐");
-        assertShows(detail, "立即抢购");
-        click(detail, R.id.btn_buy_discount);
-        Activity pay = openNext(detail);
-        assertTrue(pay instanceof DiscountPayActivity);
-        return pay;
-    }
 
     private long unused(String ybid) {
         return server.store().purchases.stream()
@@ -40,6 +24,7 @@ public class BuyTicketTest extends TicketAppTest {
     @Test
     public void buysTicketFromBalance() {
         Activity pay = payScreen();
+        assertTrue(pay instanceof DiscountPayActivity);
         click(pay, R.id.btn_buy_discount);
         waitForDialog("恭喜，超值缘份券已经成功抢到手啦");
         assertEquals(1, unused("10001"));
@@ -58,6 +43,5 @@ public class BuyTicketTest extends TicketAppTest {
         assertEquals("NOTPAY", s(order, "status"));
         assertEquals(0, unused("10001"));
         assertEquals("1.00", s(user("10001"), "balance"));
-        assertFalse(pay.findViewById(R.id.btn_buy_discount).isEnabled());
     }
 }

@@ -1,0 +1,140 @@
+package com.elvezo.android.fate;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elvezo.android.AreaMapActivity;
+import com.elvezo.android.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import jiguang.chat.activity.FriendInfoActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 10-12: the local fate area (map, fate friends, my follows, follows me), deleting a fate friend, red bags from friends. */
+public class LocalAreaTest extends FateTest {
+
+    private AreaMapActivity area() {
+        loginAs(MEMBER, "123456");
+        return open(AreaMapActivity.class);
+    }
+
+    private static String opened(Intent i) {
+        assertEquals(FriendInfoActivity.class.getName(), started(i));
+        return i.getStringExtra("fateId");
+    }
+
+    @Test
+    public void mapShowsTheFateFriendsNearby() {
+        devicePosition(120.1551, 30.2741);
+        AreaMapActivity a = area();
+        ViewGroup map = (ViewGroup) a.findViewById(R.id.bmapView);
+        // the map surface, then one marker for each member within reach (the two far ones are not)
+        waitUntil("markers", () -> map.getChildCount() == 4);
+        Set<String> ids = new HashSet<>();
+        for (int i = 1; i < map.getChildCount(); i++) {
+            map.getChildAt(i).performClick();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals("local", next.getStringExtra("ct"));
+            ids.add(opened(next));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("10002", "10003", "10004")), ids);
+        assertFalse("模式错误，请检查是否处于飞行模式".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void withoutAPositionTheMapSaysSo() {
+        AreaMapActivity a = area();
+        waitForToast("模式错误，请检查是否处于飞行模式");
+    }
+
+    @Test
+    public void fuzzyPositionIsAnnounced() {
+        loginAs("13800000003", "654321");
+        open(AreaMapActivity.class);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("已为您开启模糊定位"));
+    }
+
+    @Test
+    public void listsShowFriendsAndFollowsAndOpenTheTappedOne() {
+        AreaMapActivity a = area();
+        ListView friends = tab(a, R.id.topbar2, R.id.fate_viewpager2, 1);
+        List<String> rows = rows(friends);
+        assertEquals(rows.toString(), 3, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("李大山") && rows.get(0).contains("餐饮美食"));
+        assertTrue(rows.get(1), rows.get(1).contains("王小明"));
+        assertTrue(rows.get(2), rows.get(2).contains("陈静"));
+        tapRow(friends, 1);
+        assertEquals("10003", opened(shadowOf(a).getNextStartedActivity()));
+
+        ListView mine = tab(a, R.id.topbar2, R.id.fate_viewpager2, 2);
+        assertEquals(1, rows(mine).size());
+        assertTrue(rows(mine).get(0).contains("李大山"));
+        tapRow(mine, 0);
+        assertEquals("10002", opened(shadowOf(a).getNextStartedActivity()));
+
+        ListView me = tab(a, R.id.topbar2, R.id.fate_viewpager2, 3);
+        assertEquals(1, rows(me).size());
+        assertTrue(rows(me).get(0).contains("陈静"));
+        tapRow(me, 0);
+        assertEquals("10004", opened(shadowOf(a).getNextStartedActivity()));
+    }
+
+    @Test
+    public void farAwayMemberHasNoFateFriends() {
+        loginAs("13800000006", "123456");
+        AreaMapActivity a = open(AreaMapActivity.class);
+        ListView friends = tab(a, R.id.topbar2, R.id.fate_viewpager2, 1);
+        assertEquals(0, rows(friends).size());
+        assertTrue(a.findViewById(R.id.fate_viewpager2).findViewById(R.id.empty_yuanfriend).isShown());
+    }
+
+    @Test
+    public void deletesAFateFriend() {
+        AreaMapActivity a = area();
+        ListView friends = tab(a, R.id.topbar2, R.id.fate_viewpager2, 1);
+        rows(friends);
+        swipeOpen(friends.getChildAt(friends.getHeaderViewsCount() + 1));
+        tap(friends.getChildAt(friends.getHeaderViewsCount() + 1).findViewById(R.id.tv_delete));
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("确定删除缘友【王小明】吗？"));
+        clickDialogButton("确定");
+        waitForToast("刪除成功");
+        assertTrue(server.store().user("10001").getJSONArray("yfdel").contains("10003"));
+        List<String> rows = rows(friends);
+        assertEquals(2, rows.size());
+        assertFalse(rows.toString().contains("王小明"));
+    }
+
+    @Test
+    public void deletingOneNoLongerAFriendFails() {
+        AreaMapActivity a = area();
+        ListView friends = tab(a, R.id.topbar2, R.id.fate_viewpager2, 1);
+        rows(friends);
+        server.store().user("10001").put("yfdel", new com.alibaba.fastjson.JSONArray(Arrays.asList("10003")));
+        swipeOpen(friends.getChildAt(friends.getHeaderViewsCount() + 1));
+        tap(friends.getChildAt(friends.getHeaderViewsCount() + 1).findViewById(R.id.tv_delete));
+        clickDialogButton("确定");
+        waitForToast("缘宝君有点忙，请稍后再试");
+        assertEquals(3, rows(friends).size());
+    }
+
+    @Test
+    public void redBagsFromFriendsAreClaimed() {
+        area();
+        waitUntil("the red bag notice", () -> dialog() != null);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("恭喜！缘友【李大山】发来的红包已存入您的小金库"));
+        assertEquals("105.00", server.store().user("10001").getString("balance"));
+        assertEquals("1", server.store().fatebags.get(0).getString("status"));
+    }
+}

@@ -1,0 +1,75 @@
+package com.elvezo.android.ticket;
+
+import com.elvezo.android.IndexActivity;
+import com.elvezo.android.R;
+import com.elvezo.android.my.SendFateTicketActivity;
+import com.elvezo.android.recruit.RecruitFragment;
+import com.elvezo.android.recruit.SendRecruitActivity;
+
+import org.junit.Test;
+
+import static fate.server.Store.s;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules publishing a ticket (job 24) and a job post (job 30) rest on. */
+public class PublishRulesTest extends TicketAppTest {
+
+    private SendFateTicketActivity ticketForm() {
+        login("13800000002", "123456");
+        return open(SendFateTicketActivity.class);
+    }
+
+    @Test
+    public void ticketWithoutANameIsNotSent() {
+        SendFateTicketActivity send = ticketForm();
+        type(send, R.id.et_fateTicketDesc, "大闸蟹两只配黄酒");
+        click(send, R.id.rl_fateTicketSend);
+        waitForToast("请填写缘分券名称");
+        assertEquals(5, server.store().tickets.size());
+    }
+
+    @Test
+    public void ticketPriceAboveTheOriginalPriceIsNotSent() {
+        SendFateTicketActivity send = ticketForm();
+        type(send, R.id.et_fateTicketTitle, "秋季蟹宴");
+        type(send, R.id.et_fateTicketDesc, "大闸蟹两只配黄酒");
+        takePhoto(send, R.id.iv_fateTicket_pic);
+        click(send, R.id.expireDate_10);
+        click(send, R.id.rl_indusChoose);
+        chooseItem("美食爆品");
+        type(send, R.id.et_oldprice, "98");
+        type(send, R.id.et_curprice, "128");
+        type(send, R.id.et_needKnow, "需提前一天预约");
+        click(send, R.id.rl_fateTicketSend);
+        waitForToast("原价不可低于活动价");
+        assertEquals(5, server.store().tickets.size());
+    }
+
+    @Test
+    public void onlyStoresPublishJobPosts() {
+        IndexActivity index = home("13800000001", "123456");
+        RecruitFragment tab = RecruitTest.recruitTab(index);
+        waitUntil("the job posts", () -> allTexts(tab.getView()).contains("招聘服务员两名"));
+        click(index, R.id.rl_sendRecruitButton);
+        waitForToast("认证缘宝商铺后才可发布招聘信息");
+        assertNull(shadowOf(index).getNextStartedActivity());
+    }
+
+    @Test
+    public void jobPostBeyondTheBalanceIsRefused() {
+        user("10002").put("balance", "4.00");
+        login("13800000002", "123456");
+        SendRecruitActivity send = open(SendRecruitActivity.class);
+        type(send, R.id.et_advertiseTitle, "招聘厨师一名");
+        type(send, R.id.et_advertiseDesc, "三年以上杭帮菜经验");
+        takePhoto(send, R.id.iv_advertise_pic);
+        type(send, R.id.et_advertiseAmount, "1");
+        type(send, R.id.et_advertiseCount, "5");
+        click(send, R.id.rl_advertiseSend);
+        waitForToast("您的账户余额不足，请充值");
+        assertEquals(2, server.store().recruits.size());
+        assertEquals("4.00", s(user("10002"), "balance"));
+    }
+}

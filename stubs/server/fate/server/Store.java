@@ -49,13 +49,24 @@ public class Store {
     public Map<String, byte[]> pictures = new HashMap<>();
     private int seq = 100000;
 
+    /** Seeds read so far, by resource: each is read from the classpath once. */
+    private static final Map<String, String> SEEDS = new HashMap<>();
+
     /** Loads a seed from the classpath (e.g. "fate/server/seed.json"), replacing all data. */
     public synchronized void load(String resource) {
-        try (InputStream in = Store.class.getClassLoader().getResourceAsStream(resource)) {
-            loadJson(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new RuntimeException("cannot load " + resource, e);
+        String json;
+        synchronized (SEEDS) {
+            json = SEEDS.get(resource);
+            if (json == null) {
+                try (InputStream in = Store.class.getClassLoader().getResourceAsStream(resource)) {
+                    json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                } catch (Exception e) {
+                    throw new RuntimeException("cannot load " + resource, e);
+                }
+                SEEDS.put(resource, json);
+            }
         }
+        loadJson(json);
     }
 
     /**

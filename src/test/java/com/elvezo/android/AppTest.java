@@ -54,8 +54,8 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // fate.server stays set: what the app still sends after the test reaches no other host
         server.stop();
-        System.clearProperty("fate.server");
     }
 
     protected Context app() {

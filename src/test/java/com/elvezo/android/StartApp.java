@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,10 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (not a test; surefire runs it only with -Pstart): starts the backend replacement,
  * points fate.server at it, launches the manifest's MAIN/LAUNCHER activity as Android would,
- * follows the activity it starts, prints that screen and saves target/start.png.
+ * follows the activity it starts, prints that screen and saves target/start.png (NATIVE graphics,
+ * set by the pom where Robolectric's native renderer runs).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
@@ -69,6 +70,10 @@ public class StartApp {
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("== Dialog over it:");
                 printTexts(dialog.getWindow().getDecorView());
+            }
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+                System.out.println("== No screenshot: the native renderer runs on Linux x86_64 only");
+                return;
             }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));

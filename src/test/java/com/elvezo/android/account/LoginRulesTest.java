@@ -95,7 +95,7 @@ public class LoginRulesTest extends AccountTest {
         codes.edit().putLong("validatecode_expire", System.currentTimeMillis() - 1).commit();
         tapLogin(login, "13800000003", code);
         assertEquals("验证码有误或失效，请再试一次", ShadowToast.getTextOfLatestToast());
-        codes.edit().putLong("validatecode_expire", System.currentTimeMillis() + 1000).commit();
+        codes.edit().putLong("validatecode_expire", System.currentTimeMillis() + 60_000).commit();
         sms.put("time", System.currentTimeMillis() - 301_000);
         tapLogin(login, "13800000003", code);
         waitForToast("验证码有误，请再试一次");

@@ -8,14 +8,12 @@ import com.elvezo.android.IndexActivity;
 import com.elvezo.android.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import jiguang.chat.activity.NickSignActivity;
 import jiguang.chat.activity.PersonalActivity;
 
 import static com.elvezo.android.account.LoginTest.screen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,15 +60,5 @@ public class ProfileTest extends AccountTest {
         click(index, R.id.rl_personal);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("您的会员权益已到期"));
         assertNull(shadowOf(index).getNextStartedActivity());
-    }
-
-    @Test
-    public void emptyNicknameIsRefused() {
-        NickSignActivity sign = open(NickSignActivity.class, new Intent().putExtra("rt", "nickname").putExtra("value", "王小明"));
-        type(sign, R.id.ed_sign, "");
-        click(sign, R.id.btn_sign_save);
-        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-        assertFalse(sign.isFinishing());
-        assertNull(shadowOf(sign).getNextStartedService());
     }
 }

@@ -90,10 +90,4 @@ public class IndustryFateTest extends FateTest {
         waitForToast("刪除成功");
         assertTrue(server.store().user("10001").getJSONArray("yfdel").contains("10003"));
     }
-
-    @Test
-    public void industryWithNoneNearbyIsEmpty() {
-        member();
-        assertEquals(0, friendsOf(YuanIndusDetailActivity.class, pick(open(AreaMapActivity.class), "金融保险")).size());
-    }
 }

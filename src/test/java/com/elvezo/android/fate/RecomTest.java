@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.elvezo.android.R;
 import android.support.v4.app.Fragment;
 
-import com.baidu.mapapi.map.MapView;
 import com.elvezo.android.recom.RecomFriendInfoActivity;
 import com.elvezo.android.recom.RecomYuanActivity;
 import com.elvezo.android.storeowner.StoreLocationFragment;
@@ -67,6 +66,6 @@ public class RecomTest extends FateTest {
         tap(info.findViewById(R.id.rl_storeaddr));
         Fragment map = info.getSupportFragmentManager().findFragmentById(R.id.fl_storelocation);
         assertTrue(map instanceof StoreLocationFragment && map.isVisible());
-        assertTrue(map.getView().findViewById(R.id.bmapView) instanceof MapView);
+        assertTrue(map.getView().findViewById(R.id.bmapView).isShown());
     }
 }

@@ -64,8 +64,11 @@ public class AdvertTest extends MoneyTest {
         assertEquals("10.0", ((TextView) compose.findViewById(R.id.tv_advertiseTotal)).getText().toString());
         tap(compose, R.id.rl_advertiseSend);
         waitUntil("the advert on the server", () -> server.store().adverts.size() == 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        assertTrue(compose.isFinishing());
+        // the screen closes 800 ms after the reply arrives
+        waitUntil("the screen closed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return compose.isFinishing();
+        });
         assertEquals(1, shadowOf(compose).getResultCode());
         JSONObject advert = server.store().adverts.get(4);
         assertEquals("0", s(advert, "advstatus"));

@@ -22,19 +22,14 @@ public class PublishRulesTest extends TicketAppTest {
     }
 
     @Test
-    public void ticketWithoutANameIsNotSent() {
+    public void ticketWithoutANameOrWithTooHighAPriceIsNotSent() {
         SendFateTicketActivity send = ticketForm();
         type(send, R.id.et_fateTicketDesc, "大闸蟹两只配黄酒");
         click(send, R.id.rl_fateTicketSend);
         waitForToast("请填写缘分券名称");
         assertEquals(5, server.store().tickets.size());
-    }
 
-    @Test
-    public void ticketPriceAboveTheOriginalPriceIsNotSent() {
-        SendFateTicketActivity send = ticketForm();
         type(send, R.id.et_fateTicketTitle, "秋季蟹宴");
-        type(send, R.id.et_fateTicketDesc, "大闸蟹两只配黄酒");
         takePhoto(send, R.id.iv_fateTicket_pic);
         click(send, R.id.expireDate_10);
         click(send, R.id.rl_indusChoose);

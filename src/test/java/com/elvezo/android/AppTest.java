@@ -16,11 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.jpush.im.android.api.JMessageClient;
@@ -39,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected FateServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -54,6 +58,10 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // the screens' timers and tasks end with them, not in the next test
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         // fate.server stays set: what the app still sends after the test reaches no other host
         server.stop();
     }
@@ -71,9 +79,10 @@ public abstract class AppTest {
     }
 
     protected <A extends Activity> A open(Class<A> cls, Intent intent) {
-        A activity = Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup().get();
+        ActivityController<A> controller = Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup();
+        opened.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Runs what is queued on the main thread. */

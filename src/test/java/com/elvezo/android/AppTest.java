@@ -45,15 +45,24 @@ public abstract class AppTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
-    public void startServer() throws Exception {
+    public void startServer() {
         server = FateServer.start();
         System.setProperty("fate.server", server.url());
         // What one test leaves in static state must not reach the next: the IM login and the
-        // time of the last allowed click (a click within 500 ms of it is dropped).
+        // time of the last allowed click.
         JMessageClient.logout();
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        allowClick();
+    }
+
+    /** Lets the next click through the app's throttle, which drops a click within 500 ms of the last one. */
+    protected static void allowClick() {
+        try {
+            Field last = Utils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @After
@@ -192,6 +201,7 @@ public abstract class AppTest {
         clickDialogButton("同意");
         type(login, R.id.username, tel);
         type(login, R.id.passwd_authcode, pwd);
+        allowClick();
         click(login, R.id.common_login);
         return waitForStarted(login);
     }

@@ -9,12 +9,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.elvezo.android.AppTest;
 import com.elvezo.android.IndexActivity;
 import com.elvezo.android.R;
-import com.elvezo.android.wxapi.util.Utils;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 
 import service.UtilIntentService;
 
@@ -27,13 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
  * test's own can be added to the server.
  */
 abstract class AccountTest extends AppTest {
-
-    @Before
-    public void allowClick() throws Exception {
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     /** Opens the main screen on its "我" tab. */
     protected IndexActivity openMeTab() {

@@ -18,8 +18,6 @@ import com.elvezo.android.AppTest;
 import com.elvezo.android.AreaFateViewPagerAdapter;
 import com.elvezo.android.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -33,36 +31,9 @@ abstract class FateTest extends AppTest {
 
     static final String MEMBER = "13800000001";
 
-    private static long lastTap;
-
-    /** Another class's tests may have tapped just before this class starts. */
-    @BeforeClass
-    public static void otherTaps() {
-        lastTap = System.currentTimeMillis();
-    }
-
-    /** The app drops a tap within 500 ms of the one before (the test before too): wait out the rest. */
-    @Before
-    public void calm() {
-        calmDown();
-    }
-
-    private static void calmDown() {
-        long wait = lastTap + 550 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        lastTap = System.currentTimeMillis();
-    }
-
     /** Logs in (that is a tap too) and grants location as the user does when the app asks. */
     Intent loginAs(String tel, String pwd) {
         Intent next = login(tel, pwd);
-        lastTap = System.currentTimeMillis();
         grantLocation();
         return next;
     }
@@ -142,7 +113,7 @@ abstract class FateTest extends AppTest {
 
     /** A tap the app's click throttle takes. */
     void tap(View v) {
-        calmDown();
+        allowClick();
         v.performClick();
         idle();
     }

@@ -12,9 +12,7 @@ import android.widget.ListView;
 import com.elvezo.android.AppTest;
 import com.elvezo.android.IndexActivity;
 import com.elvezo.android.R;
-import com.elvezo.android.wxapi.util.Utils;
 
-import java.lang.reflect.Field;
 
 import cn.jpush.im.android.api.JMessageClient;
 
@@ -30,7 +28,7 @@ abstract class MoneyTest extends AppTest {
      * to the chat service and stores the member's and store's tips (memtip, storetip).
      */
     protected IndexActivity signIn(String tel, String pwd) {
-        unthrottle();
+        allowClick();
         JMessageClient.logout(); // a phone nobody is signed in on (the chat client is static)
         IndexActivity index = open(IndexActivity.class, login(tel, pwd));
         waitUntil("the member's tips", () -> !userInfo().getString("memtip", "").isEmpty()
@@ -55,18 +53,8 @@ abstract class MoneyTest extends AppTest {
 
     /** A click the app's 500 ms throttle (Utils.isFastClick) lets through, as a user's unhurried tap. */
     protected void tap(Activity activity, int id) {
-        unthrottle();
+        allowClick();
         click(activity, id);
-    }
-
-    private static void unthrottle() {
-        try {
-            Field last = Utils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Picks an item of the list dialog showing (a picker of the app's dialogs). */

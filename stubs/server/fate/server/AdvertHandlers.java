@@ -26,7 +26,7 @@ class AdvertHandlers {
             String cat = Store.categoryCode(r.p("prodtype"));
             JSONArray rows = new JSONArray();
             for (JSONObject a : st.adverts) {
-                if (!live(a) || !cat.isEmpty() && !cat.equals(s(a, "indus"))) continue;
+                if (!live(a) || !cat.isEmpty() && !cat.equals(Store.categoryCode(s(a, "indus")))) continue;
                 if (!r.p("ybid728dp").isEmpty() && !r.p("ybid728dp").equals(s(a, "fateid"))) continue;
                 if (me != null && !aimsAt(st, a, me)) continue;
                 rows.add(row(st, a));
@@ -82,8 +82,9 @@ class AdvertHandlers {
             BigDecimal cost = Store.money(r.p("costone")).multiply(new BigDecimal(Store.toInt(r.p("totalgift"))));
             if (!st.canPay(u, cost)) return "notenough";
             JSONObject a = newPost(st, r, s(u, "ybid"), cost);
-            a.put("indus", Store.categoryCode(r.p("indus")));
+            a.put("indus", r.p("indus"));
             a.put("expiredate", r.p("expiredate").isEmpty() ? "30" : r.p("expiredate"));
+            a.put("validperiod", s(a, "expiredate"));
             a.put("area", "");
             for (int i = 0; i < r.files.size() && i < 8; i++) {
                 a.put(i == 0 ? "advpic" : "advpic" + (i + 1), st.savePicture(r.files.get(i)));

@@ -2,6 +2,7 @@ package com.elvezo.android.redbag;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import com.elvezo.android.AreaFateFragment;
 import com.elvezo.android.R;
@@ -17,7 +18,8 @@ public class RedBagActivity extends BaseActivity implements AreaFateFragment.OnF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_host);
-        initTitle(true, true, "红包广告", "", false, "");
+        // The fragment brings its own title bar.
+        findViewById(R.id.jmui_title_bar).setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_host, RedBagAdvertiseFragment.newInstance(getIntent().getStringExtra("fateid")))
                 .commit();

@@ -154,7 +154,7 @@ public class MyFocusListAdapter extends BaseAdapter {
                 }
 
                 //缘宝ID
-                ybid.setText(yfItem.getFateid());
+                ybid.setText(yfItem.getConcernid());
 
             }else{
 
@@ -209,7 +209,7 @@ public class MyFocusListAdapter extends BaseAdapter {
                 }
 
                 //缘宝ID
-                ybid.setText(yfItem.getConcernid());
+                ybid.setText(yfItem.getFateid());
             }
 
         }

@@ -81,12 +81,15 @@ public class LocalAreaTest extends FateTest {
         ListView mine = tab(a, R.id.topbar2, R.id.fate_viewpager2, 2);
         assertEquals(1, rows(mine).size());
         assertTrue(rows(mine).get(0).contains("李大山"));
+        // each row shows the id of the member it opens, not mine
+        assertTrue(rows(mine).get(0).contains("10002") && !rows(mine).get(0).contains("10001"));
         tapRow(mine, 0);
         assertEquals("10002", opened(shadowOf(a).getNextStartedActivity()));
 
         ListView me = tab(a, R.id.topbar2, R.id.fate_viewpager2, 3);
         assertEquals(1, rows(me).size());
         assertTrue(rows(me).get(0).contains("陈静"));
+        assertTrue(rows(me).get(0).contains("10004") && !rows(me).get(0).contains("10001"));
         tapRow(me, 0);
         assertEquals("10004", opened(shadowOf(a).getNextStartedActivity()));
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -73,13 +74,18 @@ public class AdvertTest extends MoneyTest {
         JSONObject advert = server.store().adverts.get(4);
         assertEquals("0", s(advert, "advstatus"));
         assertEquals("春季新品", s(advert, "advtitle"));
-        assertEquals("msbp", s(advert, "indus"));
+        assertEquals("美食爆品", s(advert, "indus"));
+        assertEquals("10", s(advert, "validperiod"));
         assertEquals("2", s(advert, "sex"));
         assertEquals("all", s(advert, "age"));
         assertEquals("666", s(advert, "distance"));
         assertEquals("10.00", s(advert, "totalcost"));
         assertTrue(server.store().pictures.containsKey(s(advert, "advpic")));
         assertEquals("500.00", balance("10002"));
+        // the published advert shows the industry and the period as they were sent
+        ViewSendedAdvActivity sent = open(ViewSendedAdvActivity.class, new Intent().putExtra("advertiseid", s(advert, "id")));
+        waitUntil("the advert", () -> "美食爆品".equals(((TextView) sent.findViewById(R.id.tv_indus)).getText().toString()));
+        assertTrue(((RadioButton) sent.findViewById(R.id.expireDate_10)).isChecked());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.elvezo.android.my.MyIncomeActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ public class IncomeTest extends MoneyTest {
         waitUntil("the records", () -> texts(details).contains("购买缘份券：招牌双人套餐"));
         assertTrue(texts(details).contains("-99.90"));
         assertTrue(texts(details).contains("会员充值"));
+        assertFalse("one title bar, the fragment's", details.findViewById(R.id.jmui_title_bar).isShown());
     }
 
     @Test

@@ -21,6 +21,7 @@ public class StoreAdvertsTest extends TicketAppTest {
     public void showsAStoresLiveAdvertsAndPublishedTickets() {
         login("13800000001", "123456");
         Activity adverts = open(RedBagActivity.class, new Intent().putExtra("fateid", "10002"));
+        assertFalse("one title bar, the fragment's", adverts.findViewById(R.id.jmui_title_bar).isShown());
         clickRow(list(adverts.findViewById(R.id.fl_host)), "山间小馆开业酬宾");
         Intent detail = waitForStarted(adverts);
         assertEquals(RedBagAdvDetailActivity.class.getName(), detail.getComponent().getClassName());

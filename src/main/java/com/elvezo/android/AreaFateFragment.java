@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -229,6 +230,9 @@ public class AreaFateFragment extends Fragment {
            getYfTask.setListener(new GetMyYuanFriendTask.OnResponseListener<List<YuanFriend>>() {
                @Override
                public void onResponse(List<YuanFriend> list) {
+                   if (getView() == null) {
+                       return;
+                   }
                    readyForSearchList = list;
                    for (int i = 0; list != null && i < list.size(); i++) {
                            YuanFriend yf = list.get(i);
@@ -403,6 +407,12 @@ public class AreaFateFragment extends Fragment {
                 pic.setImageBitmap(resource);
                 resultListener.onReturnResult(markerView);
             }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                pic.setImageResource(R.drawable.common_head_icon);
+                resultListener.onReturnResult(markerView);
+            }
         });
     }
 
@@ -487,6 +497,9 @@ public class AreaFateFragment extends Fragment {
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
                 //提示信息
+                if (getActivity() == null) {
+                    return;
+                }
                 Context context = getActivity().getApplicationContext();
                 if (location.getLocType() == BDLocation.TypeGpsLocation) {
                     Toast.makeText(context, location.getAddrStr(), Toast.LENGTH_SHORT).show();

@@ -22,6 +22,7 @@ import jiguang.chat.activity.BaseActivity;
 public class YuanIndusDetailActivity extends BaseActivity implements AreaFateFragment.OnFragmentInteractionListener {
 
     public String fateid;
+    private AreaFateFragment indusArea;
     private String[] titles = {"缘份地图", "有缘人", "我关注的", "关注我的"};
 
     @Override
@@ -33,7 +34,8 @@ public class YuanIndusDetailActivity extends BaseActivity implements AreaFateFra
         String ct = getIntent().getStringExtra("ct");
         initTitle(true, true, "行业有缘", indus, false, "");
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(AreaFateFragment.newIndusInstance(indus, ct));
+        indusArea = AreaFateFragment.newIndusInstance(indus, ct);
+        fragments.add(indusArea);
         fragments.add(YuanFriendListFragment.newIndusInstance(indus, ct));
         fragments.add(MyFocusListFragment.newIndusInstance(indus, ct));
         fragments.add(FocusMeListFragment.newIndusInstance(indus, ct));
@@ -41,6 +43,16 @@ public class YuanIndusDetailActivity extends BaseActivity implements AreaFateFra
         viewPager.setAdapter(new AreaFateViewPagerAdapter(getSupportFragmentManager(), titles, fragments));
         viewPager.setOffscreenPageLimit(3);
         ((TabLayout) findViewById(R.id.tl_host)).setupWithViewPager(viewPager);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // As the other map hosts do: the fragment leaves stopping its location client and map to its host.
+        indusArea.mLocationClient.unRegisterLocationListener(indusArea.myListener);
+        indusArea.mLocationClient.stop();
+        indusArea.mBaiduMap = null;
+        indusArea.mMapView.onDestroy();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.UserInfo;
@@ -180,12 +181,16 @@ public class AreaMapActivity extends AppCompatActivity implements View.OnClickLi
                     startActivity(intent);
                 }else {
                     //需要数据后台请求 当前账户所有关注的缘友，再跳转
-                    GetMyYuanFriendTask task = new GetMyYuanFriendTask();
+                    final GetMyYuanFriendTask task = new GetMyYuanFriendTask();
                     // Runs on the UI thread from onPostExecute. The result is null when the
                     // request or parsing fails, or when "yfs" is empty.
                     task.setListener(new GetMyYuanFriendTask.OnResponseListener<List<YuanFriend>>() {
                         @Override
                         public void onResponse(List<YuanFriend> result) {
+                            if (task.failed) {
+                                Toast.makeText(AreaMapActivity.this, "获取关注列表失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Intent intent = new Intent();
                             Bundle bundle = new Bundle();
                             // The whole result list is stored as the single element of yflist, and
@@ -364,6 +369,7 @@ public class AreaMapActivity extends AppCompatActivity implements View.OnClickLi
 
         private OnResponseListener<List<YuanFriend>> listener;
         private List<YuanFriend> yfs;
+        private boolean failed;
         public GetMyYuanFriendTask() {
 
         }
@@ -393,9 +399,10 @@ public class AreaMapActivity extends AppCompatActivity implements View.OnClickLi
                     yfs = JSON.parseArray(yfsall,YuanFriend.class);
                 }
             } catch (Exception e) {
-                // Any failure, including a null or unparsable response, is only logged, and the
-                // method returns null.
+                // Any failure, including a null or unparsable response, is logged and marked as
+                // failed, and the method returns null.
                 e.printStackTrace();
+                failed = true;
             }
             // An AsyncTask instance runs once, so yfs is null unless this run parsed a list.
             return yfs;

@@ -72,6 +72,7 @@ public class ViewAdvCustomersAdapter extends BaseAdapter{
             // containing "http" is loaded as a full URL. The literal "yuanbaojun" uses a bundled
             // drawable, and anything else is a path under picRoot, e.g. "a.jpg" loads picRoot +
             // "a.jpg".
+            Glide.clear(headpic);
             if (StringUtil.isEmpty(yfItem.getHeadpic())){
                 headpic.setImageResource(R.drawable.rc_default_portrait);
             } else if (yfItem.getHeadpic().contains("http")){

@@ -54,8 +54,7 @@ public class ViewAdvCustomersFragment extends BaseFragment {
      */
     private static List<YuanFriend> mDatas;
     /**
-     * A null response leaves this count unchanged, so the dialog shows the previous value (0 at
-     * class load).
+     * A null response sets this count to 0.
      */
     private static int advertiseCustomers = 0;
     private View listView;
@@ -67,6 +66,7 @@ public class ViewAdvCustomersFragment extends BaseFragment {
     private View mMenuView;
     private PopupWindow mMenuPopWindow;
     private NetworkReceiver mReceiver;
+    private ViewAdvertiseCustomerTask mCustomerTask;
     private String ybid, usertype, indus, sex;
     private static SharedPreferences preferences;
     private static String fateid, distance, gender, age;
@@ -112,11 +112,14 @@ public class ViewAdvCustomersFragment extends BaseFragment {
         yuanFriendListView.initModule();
         if (!StringUtil.isEmpty(ybid)) { //本地有账号信息
             ViewAdvertiseCustomerTask viewAdvertiseCustomerTask = new ViewAdvertiseCustomerTask();
+            mCustomerTask = viewAdvertiseCustomerTask;
             viewAdvertiseCustomerTask.setListener(new ViewAdvertiseCustomerTask.OnResponseListener<List<YuanFriend>>() {
                 @Override
                 public void onResponse(List<YuanFriend> tData) {  //获得顾客列表
                     if (tData != null){
                         advertiseCustomers = tData.size();
+                    } else {
+                        advertiseCustomers = 0;
                     }
                     ShowDialog dialog = new ShowDialog();
                     // The dialog only informs the user. Both buttons do nothing, and the list
@@ -240,6 +243,9 @@ public class ViewAdvCustomersFragment extends BaseFragment {
      * 初始化广播接收器，监听网络变化
      */
     private void initReceiver() { //初始化广播接收器，监听网络变化
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -268,8 +274,17 @@ public class ViewAdvCustomersFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mCustomerTask != null) {
+            mCustomerTask.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mThread.quit();
         // Pairs with the registration in initReceiver.
         mContext.unregisterReceiver(mReceiver);
         super.onDestroy();

@@ -346,9 +346,7 @@ public class ViewSendedAdvActivity extends BaseActivity implements SelectAddress
     }
 	private static String getAdvUrl = "https://www.adserver.example/fate-treasure/fate/my/getadvbyid.action";
 	/**
-	 * Static, so it outlives this activity and is shared by every instance. initData sets it and
-	 * onClick reads it, so a click before the load completes sends whatever value was set last, or
-	 * null.
+	 * Static, so it outlives this activity and is shared by every instance. initData sets it.
 	 */
 	private static String advid;
 
@@ -413,6 +411,9 @@ public class ViewSendedAdvActivity extends BaseActivity implements SelectAddress
         distask.setListener(new GetAdvertiseTask.OnResponseListener<Advertise>() {
             @Override
             public void onResponse(Advertise mdis) {
+                if (mdis == null) {
+                    return;
+                }
                 adv = mdis;
                 initData(adv);
             }
@@ -475,7 +476,7 @@ public class ViewSendedAdvActivity extends BaseActivity implements SelectAddress
         switch (v.getId()) {
             case R.id.rl_viewAdvCustomer:
                 Intent intent1 = new Intent(this,ViewSeeAdvCustomersActivity.class);
-                intent1.putExtra("advid",advid);
+                intent1.putExtra("advid",redbagAdvid);
                 startActivity(intent1);
                 break;
         }

@@ -20,9 +20,11 @@ public class CashDetailActivity extends BaseActivity implements AreaFateFragment
         setContentView(R.layout.activity_fragment_host);
         // The fragment brings its own title bar.
         findViewById(R.id.jmui_title_bar).setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_host, new CashDetailFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_host, new CashDetailFragment())
+                    .commit();
+        }
     }
 
     @Override

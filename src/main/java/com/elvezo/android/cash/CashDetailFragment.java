@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.elvezo.android.AreaFateFragment;
@@ -89,11 +90,14 @@ public class CashDetailFragment extends Fragment {
         // the empty text is shown.
         if ( ! StringUtil.isEmpty(ybid) ) {
 
-            GetCashDetailTask task = new GetCashDetailTask();
+            final GetCashDetailTask task = new GetCashDetailTask();
 
             task.setListener(new GetCashDetailTask.OnResponseListener<List<CashDetail>>() {
                 @Override
                 public void onResponse(List<CashDetail> list) {
+                    if (task.isFailed()) {
+                        Toast.makeText(mContext, "交易明细加载失败", Toast.LENGTH_SHORT).show();
+                    }
                     recruitController = new CashDetailController(recruitView,
                             CashDetailFragment.this, list, ybid, "");
                     recruitView.setListener(recruitController);
@@ -234,9 +238,14 @@ public class CashDetailFragment extends Fragment {
     static class GetCashDetailTask extends AsyncTask<String, String, List<CashDetail>> {
         private List<CashDetail> mds;
         private OnResponseListener<List<CashDetail>> listener;
+        private boolean failed;
 
         public GetCashDetailTask() {
 
+        }
+
+        boolean isFailed() {
+            return failed;
         }
 
         public void setListener(OnResponseListener<List<CashDetail>> listener) {
@@ -261,6 +270,7 @@ public class CashDetailFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return mds;

@@ -27,8 +27,8 @@ import jiguang.chat.pickerimage.utils.StringUtil;
 public class DiscountActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, AreaFateFragment.OnFragmentInteractionListener{
     private View view;
     /**
-     * Static, so every instance shares one value. It is read only in onCreate; onResume does not
-     * read it again.
+     * Static, so every instance shares one value. It is read in onCreate and read again in
+     * onResume.
      */
     private static String fateid;
     private boolean isPermissionRequested;
@@ -137,6 +137,7 @@ public class DiscountActivity extends AppCompatActivity implements TabLayout.OnT
     @Override
     protected void onResume() {
         super.onResume();
+        fateid = sp.getString("ybid","");
     }
 
 

@@ -134,6 +134,9 @@ public class DiscountDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(MyDiscount mdis) {
                 mdisc = mdis;
+                if (mdis == null) {
+                    return;
+                }
                 initData(mdis);
             }
         });
@@ -282,6 +285,9 @@ public class DiscountDetailActivity extends BaseActivity implements View.OnClick
                 startActivity(bosschat);
                 break;
             case R.id.btn_buy_discount:
+                if (mdisc == null) {
+                    break;
+                }
                 Date date=new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 // Both values are compared as "yyyy-MM-dd" strings in the device time zone. The

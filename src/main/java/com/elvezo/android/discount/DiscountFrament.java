@@ -46,6 +46,11 @@ public class DiscountFrament extends Fragment {
         viewInit();
         return view;
     }
+    @Override
+    public void onResume() {
+        super.onResume();
+        fateid = sp.getString("ybid","");
+    }
     private void viewInit(){
         RelativeLayout food = (RelativeLayout)view.findViewById(R.id.discount_food_item);
         RelativeLayout enjoy = (RelativeLayout)view.findViewById(R.id.discount_enjoy_item);

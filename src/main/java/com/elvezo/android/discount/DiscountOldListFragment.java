@@ -148,6 +148,9 @@ public class DiscountOldListFragment extends Fragment {
     }
 
     private void initReceiver() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new DiscountOldListFragment.NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

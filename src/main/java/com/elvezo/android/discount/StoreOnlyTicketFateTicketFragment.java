@@ -114,6 +114,9 @@ public class StoreOnlyTicketFateTicketFragment extends Fragment {
      * Paired with unregisterReceiver in onDestroy.
      */
     private void initReceiver() {
+        if (mReceiver != null) {
+            this.mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -108,8 +108,10 @@ public class AboutYuanBaoCSActivity extends BaseActivity implements View.OnClick
                 } else {
                     // ACTION_CALL dials without asking the user, which is why CALL_PHONE must
                     // already be granted.
-                    Intent telIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+tel));
-                    startActivity(telIntent);
+                    if (!StringUtil.isEmpty(tel)) {
+                        Intent telIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+tel));
+                        startActivity(telIntent);
+                    }
                 }
                 break;
             // Handled the same way as the phone row: it checks CALL_PHONE and dials tel.
@@ -120,7 +122,7 @@ public class AboutYuanBaoCSActivity extends BaseActivity implements View.OnClick
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CALL_PHONE},
                             2);
-                } else {
+                } else if (!StringUtil.isEmpty(tel)) {
                     Intent telIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+tel));
                     startActivity(telIntent);
                 }

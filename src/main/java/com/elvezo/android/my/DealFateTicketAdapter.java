@@ -118,10 +118,12 @@ public class DealFateTicketAdapter extends BaseAdapter {
                                         public void onResponse(String res) {
                                             if ("success".equals(res)) {
                                                 ToastUtil.shortToast(mContext, "缘份券核销成功");
-                                                // position is the one captured when this row was
-                                                // bound. After a removal, later rows shift down by
-                                                // one index.
-                                                deletItem(position);
+                                                // The ticket's current index is looked up, since
+                                                // earlier removals shift later rows down.
+                                                int pos = mDatas.indexOf(disItem);
+                                                if (pos >= 0) {
+                                                    deletItem(pos);
+                                                }
                                             } else {
                                                 ToastUtil.shortToast(mContext, "缘宝君有点忙，请稍后再试");
                                             }
@@ -162,9 +164,8 @@ public class DealFateTicketAdapter extends BaseAdapter {
             Glide.with(mContext).load(picRoot + disItem.getMainpic()).dontAnimate().into(mainicon);
             disName.setText(disItem.getProdname());
             if (!StringUtil.isEmpty(disItem.getOldprice())) {
-                // setFlags replaces all of the paint's flags rather than adding strike-through to
-                // them.
-                oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the paint's existing flags.
+                oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 oldprice.setText("原价" + disItem.getOldprice());
             } else {
                 oldprice.setText("");

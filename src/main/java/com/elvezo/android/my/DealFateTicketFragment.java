@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.elvezo.android.AreaFateFragment;
@@ -123,22 +124,26 @@ public class DealFateTicketFragment extends Fragment {
                 // had no "discs", the value was empty, or parsing failed.
                 @Override
                 public void onResponse(List<MyDiscount> mds) {
-                    /* 弹框提醒确认核销 */
-                    String tipinfo = "您确定会员"+customer+"已到店消费，要核销此券吗？点击确定后，向左滑动并单击红色按钮即可核销当前缘份券";
-                    ShowDialog showDialog = new ShowDialog();
-                    showDialog.show(getActivity(),"温馨提示",tipinfo,new ShowDialog.OnBottomClickListener(){
+                    if (customer == null) {
+                        Toast.makeText(mContext, "获取缘份券失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    } else {
+                        /* 弹框提醒确认核销 */
+                        String tipinfo = "您确定会员"+customer+"已到店消费，要核销此券吗？点击确定后，向左滑动并单击红色按钮即可核销当前缘份券";
+                        ShowDialog showDialog = new ShowDialog();
+                        showDialog.show(getActivity(),"温馨提示",tipinfo,new ShowDialog.OnBottomClickListener(){
 
-                        @Override
-                        public void positive() {
+                            @Override
+                            public void positive() {
 
-                        }
+                            }
 
-                        // Declining finishes the host activity; confirming only closes the dialog.
-                        @Override
-                        public void negative() {
-                            getActivity().finish();
-                        }
-                    });
+                            // Declining finishes the host activity; confirming only closes the dialog.
+                            @Override
+                            public void negative() {
+                                getActivity().finish();
+                            }
+                        });
+                    }
                     // Item clicks are wired only after the response arrives, so taps before then
                     // have no listener.
                     dealFateTicketController = new DealFateTicketController(dealFateTicketView,
@@ -205,6 +210,9 @@ public class DealFateTicketFragment extends Fragment {
 
     // 实例化收到网络变化的广播
     private void initReceiver() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -300,7 +308,7 @@ public class DealFateTicketFragment extends Fragment {
                 String res = jsonObject.getString("res");
                 String custdiscs = jsonObject.getString("discs");
                 // This is read after "res" and "discs", so if either key is missing, customer
-                // keeps its earlier value. The field is static and shared by every instance.
+                // is cleared in the catch below. The field is static and shared by every instance.
                 customer = jsonObject.getString("cust");
                 if(!StringUtil.isEmpty(custdiscs)) {
                     mds = JSON.parseArray(custdiscs, MyDiscount.class);
@@ -308,6 +316,7 @@ public class DealFateTicketFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                customer = null;
             }
             return mds;
         }

@@ -108,6 +108,9 @@ public class GetAdvertiseFragment extends Fragment {
 
     // 实例化收到网络变化的广播
     private void initReceiver() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -27,6 +27,7 @@ import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -130,8 +131,8 @@ public class IncomeGetCashActivity extends BaseActivity implements View.OnClickL
                             ||"0.0000".equals(amount)){
                         ToastUtil.shortToast(IncomeGetCashActivity.this,"请填写有效提现金额");
                     }else{
-                        if(Double.parseDouble(amount)
-                                > Double.parseDouble(mTv_balance.getText().toString())){
+                        if(parseAmount(amount)
+                                > parseAmount(mTv_balance.getText().toString())){
                             mTv_tip1.setVisibility(View.INVISIBLE);
                             mTv_balance.setVisibility(View.INVISIBLE);
                             mTv_tip2.setVisibility(View.INVISIBLE);
@@ -184,14 +185,15 @@ public class IncomeGetCashActivity extends BaseActivity implements View.OnClickL
                             ||"0.0".equals(amount)
                             ||"0.00".equals(amount)
                             ||"0.000".equals(amount)
-                            ||"0.0000".equals(amount)){
+                            ||"0.0000".equals(amount)
+                            ||Double.isNaN(parseAmount(amount))){
                         ToastUtil.shortToast(IncomeGetCashActivity.this,"请填写有效提现金额");
                     }else {
-                        final String realcash = String.format("%.2f", Double.parseDouble(amount));
+                        final String realcash = String.format(Locale.US, "%.2f", Double.parseDouble(amount));
                         if (Double.parseDouble(realcash) < Double.parseDouble("0.30")) {
                             ToastUtil.shortToast(this, "超过0.3元可提现");
                         } else {
-                            if (Double.parseDouble(realcash) > Double.parseDouble(mTv_balance.getText().toString())) {
+                            if (Double.parseDouble(realcash) > parseAmount(mTv_balance.getText().toString())) {
                                 ToastUtil.shortToast(this, "提现金额超过小金库余额");
                             } else {
                                 GetMemberBalanceTask gmbtask = new GetMemberBalanceTask();
@@ -199,7 +201,9 @@ public class IncomeGetCashActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void onResponse(String res) {
 
-                                        if (Double.parseDouble(realcash) > Double.parseDouble(res)) {
+                                        if (res == null) {
+                                            ToastUtil.shortToast(IncomeGetCashActivity.this, "由于网络等原因，本次提现暂未完成，请稍后重试");
+                                        } else if (Double.parseDouble(realcash) > Double.parseDouble(res)) {
                                             ToastUtil.shortToast(IncomeGetCashActivity.this, "提现金额超过小金库余额");
                                         } else {
                                         if("y".equals(needmemauth)){
@@ -262,13 +266,21 @@ public class IncomeGetCashActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     }
-                    break;
                 }
+                break;
             case R.id.tv_set_total:
                 mEt_getcash_amount.setText(mTv_balance.getText().toString());
                 break;
             default:
                 break;
+        }
+    }
+
+    private static double parseAmount(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
         }
     }
 
@@ -352,6 +364,9 @@ public class IncomeGetCashActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             mBtn_get_money.setEnabled(true);
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
                             Toast.makeText(IncomeGetCashActivity.this, e.getMessage(),Toast.LENGTH_LONG).show();
                         }
 
@@ -379,10 +394,16 @@ public class IncomeGetCashActivity extends BaseActivity implements View.OnClickL
 
                                     }
                                 } catch (IOException e) {
-
+                                    msg.what = UNFINISH;
+                                    getHandler.sendMessage(msg);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    msg.what = UNFINISH;
+                                    getHandler.sendMessage(msg);
                                 }
+                            } else {
+                                msg.what = UNFINISH;
+                                getHandler.sendMessage(msg);
                             }
                             return map;
                         }
@@ -415,7 +436,7 @@ public class IncomeGetCashActivity extends BaseActivity implements View.OnClickL
             Map<String, String> vparam = new HashMap<>();
             vparam.put("fateid639par",params[0]);
             double amount = Double.parseDouble(params[1]);
-            String realamount = String.format("%.2f", amount);
+            String realamount = String.format(Locale.US, "%.2f", amount);
             vparam.put("amount639pm",realamount);
             vparam.put("utypepam639",params[2]);
             JSONObject resJson = InterfaceUtils.parseEasyJson(InterfaceUtils.submitPostData(vparam, "utf-8", updateMemberBalanceUrl));

@@ -222,6 +222,7 @@ public class IncomePayActivity extends BaseActivity implements View.OnClickListe
 										wxapi.sendReq(req);  // 调用微信
 									}
 								} catch (IOException e) {
+									throw e;
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

@@ -153,8 +153,11 @@ public class InviteCodeBindActivity extends BaseActivity implements View.OnClick
                     sigTask.setListener(new SendInviteGiftTask.OnResponseListener<String>() {
                         @Override
                         public void onResponse(String res) {
-                            // This runs whatever the task returns, null included, and then the
-                            // activity closes.
+                            // A null result leaves the code unsaved and the activity open.
+                            if (res == null) {
+                                ToastUtil.longToast(InviteCodeBindActivity.this, "邀请码绑定失败");
+                                return;
+                            }
                             editor.putString("bindcode", bindcode);
                             editor.commit();
                             InviteCodeBindActivity.this.finish();

@@ -21,6 +21,7 @@ import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -265,8 +266,8 @@ public class MemAndStorePayActivity extends BaseActivity implements View.OnClick
 								}
 							}
 						});
-						totalFee = String.format("%.0f", Double.parseDouble(needpay) * 100);
-						totalCost = String.format("%.2f", Double.parseDouble(needpay));
+						totalFee = String.format(Locale.US, "%.0f", Double.parseDouble(needpay) * 100);
+						totalCost = String.format(Locale.US, "%.2f", Double.parseDouble(needpay));
 						bpt.execute(ybid, totalCost, "partnerpay");
 					} else {
 						ShowDialog showDialog = new ShowDialog();
@@ -322,8 +323,8 @@ public class MemAndStorePayActivity extends BaseActivity implements View.OnClick
 								}
 							}
 						});
-						totalFee = String.format("%.0f", Double.parseDouble(needpay) * 100);
-						totalCost = String.format("%.2f", Double.parseDouble(needpay));
+						totalFee = String.format(Locale.US, "%.0f", Double.parseDouble(needpay) * 100);
+						totalCost = String.format(Locale.US, "%.2f", Double.parseDouble(needpay));
 						bpt.execute(ybid, totalCost, "storepay");
 					} else {
 						ShowDialog showDialog = new ShowDialog();
@@ -377,8 +378,8 @@ public class MemAndStorePayActivity extends BaseActivity implements View.OnClick
 							}
 						}
 					});
-					totalFee = String.format("%.0f", Double.parseDouble(needpay) * 100);
-					totalCost = String.format("%.2f", Double.parseDouble(needpay));
+					totalFee = String.format(Locale.US, "%.0f", Double.parseDouble(needpay) * 100);
+					totalCost = String.format(Locale.US, "%.2f", Double.parseDouble(needpay));
 					bpt.execute(ybid, totalCost, "mempay");
 				}
 			}
@@ -490,6 +491,7 @@ public class MemAndStorePayActivity extends BaseActivity implements View.OnClick
 								wxapi.sendReq(req);
 							}
 						} catch (IOException e) {
+							throw e;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -551,6 +553,7 @@ public class MemAndStorePayActivity extends BaseActivity implements View.OnClick
 								wxapi.sendReq(req);
 							}
 						} catch (IOException e) {
+							throw e;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -612,6 +615,7 @@ public class MemAndStorePayActivity extends BaseActivity implements View.OnClick
 								wxapi.sendReq(req);
 							}
 						} catch (IOException e) {
+							throw e;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

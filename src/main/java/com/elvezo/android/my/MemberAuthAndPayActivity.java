@@ -26,7 +26,10 @@ import com.vdurmont.emoji.EmojiParser;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -55,6 +58,7 @@ public class MemberAuthAndPayActivity extends BaseActivity implements View.OnCli
     private static String fateid,totalFee,totalCost,openid;
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
+    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
     //微信api
     private IWXAPI wxapi;
     private RelativeLayout mRl_member_auth,mRl_parter_auth,mRl_memberandstore_pay,mRl_auth_about;
@@ -89,6 +93,17 @@ public class MemberAuthAndPayActivity extends BaseActivity implements View.OnCli
         // Views must be looked up before initListener attaches the click handlers to them.
         initView();
         initListener();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (mWorkerLoopers) {
+            for (Looper looper : mWorkerLoopers) {
+                looper.quit();
+            }
+            mWorkerLoopers.clear();
+        }
     }
 
     private void initView() {
@@ -314,6 +329,7 @@ public class MemberAuthAndPayActivity extends BaseActivity implements View.OnCli
                             // prepare() gives this worker thread a Looper, which Toast needs when
                             // it is created off the main thread.
                             Looper.prepare();
+                            mWorkerLoopers.add(Looper.myLooper());
                             Map<String, String> sparam = new HashMap<>();
                             // These keys carry suffixes, while the mempay request below sends
                             // plain "fateid" and "paytype" to the same URL. Each set is kept as
@@ -442,6 +458,7 @@ public class MemberAuthAndPayActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void run() {
                             Looper.prepare();
+                            mWorkerLoopers.add(Looper.myLooper());
 
                             String ret = "",needpay="",havebirthday="";
                             Map<String,String> param = new HashMap<String,String>();

@@ -37,6 +37,16 @@ public class MyDiscountActivity extends BaseActivity implements AreaFateFragment
         fragments.add(new MyDiscountOnlyListFragment());
         viewPager = (NoSlidingViewPager) findViewById(R.id.main_view);
         viewPager.setAdapter(new AreaFateViewPagerAdapter(getSupportFragmentManager(), titles, fragments) {
+            // After a restore the pager reuses the fragment the manager kept; track that one.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    unuse = (MyDiscountUnUseListFragment) item;
+                }
+                return item;
+            }
+
             // The unused list loads when it is told it is visible, and the pager tells the first
             // page so before that page is created. Hold the hint back until the page is added,
             // then give it.

@@ -90,6 +90,7 @@ public class MyDiscountOnlyListFragment extends Fragment {
         return listView;
     }
     private void initReceiver(){
+        if(mReceiver != null) return;
         mReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -82,7 +82,7 @@ public class MyDiscountUnUseListAdapter extends BaseAdapter {
                 disName.setText(disItem.getProdname());
                 // The strikethrough and prefix are applied only when an old price is present.
                 if(!StringUtil.isEmpty(disItem.getOldprice())){
-                    oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     oldprice.setText("原价"+disItem.getOldprice());
                 }else{
                     oldprice.setText("");

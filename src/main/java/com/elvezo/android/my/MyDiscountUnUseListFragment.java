@@ -65,6 +65,9 @@ public class MyDiscountUnUseListFragment extends Fragment {
         myDiscountListView=new MyDiscountUnUseListView(listView, getActivity(), this);
         myDiscountListView.initModule();
         initReceiver();
+        if (getUserVisibleHint()) {
+            onVisible();
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,8 +85,8 @@ public class MyDiscountUnUseListFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Every call with true starts a new request; a call with false does nothing.
-        if (getUserVisibleHint()) {
+        // Every call with true after onCreate starts a new request; a call with false does nothing.
+        if (getUserVisibleHint() && myDiscountListView != null) {
             onVisible();
         }
     }
@@ -111,7 +114,9 @@ public class MyDiscountUnUseListFragment extends Fragment {
             myDiscountListView.setListener(myDiscountUnUseController);
             myDiscountListView.setItemListeners(myDiscountUnUseController);
         }
-        initReceiver();
+        if (mReceiver == null) {
+            initReceiver();
+        }
     }
 
     private void initReceiver(){

@@ -111,6 +111,9 @@ public class MyDiscountUseListFragment extends Fragment {
 		initReceiver();
 	}
 	private void initReceiver() {
+		if (mReceiver != null) {
+			return;
+		}
 		mReceiver = new MyDiscountUseListFragment.NetworkReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvezo.android.R;
 import com.elvezo.android.cash.CashDetailActivity;
@@ -61,7 +62,11 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		gmbtask.setListener(new MyIncomeActivity.GetMemberBalanceTask.OnResponseListener<String>() {
 			@Override
 			public void onResponse(String res) {
-				// res is null when the request failed. TextView shows null as empty text.
+				// res is null when the request failed; the previous balance text is kept.
+				if (res == null) {
+					Toast.makeText(MyIncomeActivity.this, "获取余额失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				mTv_my_account.setText(res);
 			}
 		});
@@ -88,6 +93,10 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		gmbtask.setListener(new MyIncomeActivity.GetMemberBalanceTask.OnResponseListener<String>() {
 			@Override
 			public void onResponse(String res) {
+				if (res == null) {
+					Toast.makeText(MyIncomeActivity.this, "获取余额失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				mTv_my_account.setText(res);
 			}
 		});

@@ -53,8 +53,8 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		// An empty ybid means no stored login. The password, unregister and contact items then
-		// open CheckLogin instead. The value is static and read only here, so a login made
-		// elsewhere is seen only after this activity is created again.
+		// open CheckLogin instead. The value is static and read again in onResume, so a login
+		// made elsewhere is seen when this screen returns to the foreground.
 		ybid = sp.getString("ybid","");
 		
 		// initView must run before initListener. The listeners are set on the fields that
@@ -62,6 +62,12 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 		initView();
 		initListener();
 		initData();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ybid = sp.getString("ybid","");
 	}
 
 	private void initData() {

@@ -35,9 +35,9 @@ import tools.InterfaceUtils;
 public class MyTranslinkdiscNeedSendListFragment extends Fragment {
 	
 	/**
-	 * Static, so all instances share one root view. Each onCreate replaces it.
+	 * Root view of this instance, inflated in onCreate.
 	 */
-	private static View mRootView;
+	private View mRootView;
 	private static SharedPreferences sp;
 	private TextView mTv_trans_count;
 	private static String transmit;
@@ -77,7 +77,7 @@ public class MyTranslinkdiscNeedSendListFragment extends Fragment {
 		mTv_trans_count = mRootView.findViewById(R.id.trans_count);
 		GetTransLinkdiscCountTask transTask = new GetTransLinkdiscCountTask();
 		// res is ignored. The text comes from the static transmit set in doInBackground. On
-		// failure transmit keeps its earlier value, null on the first run.
+		// failure transmit is set to null.
 		transTask.setListener(new GetTransLinkdiscCountTask.OnResponseListener<String>() {
 			@Override
 			public void onResponse(String res) {
@@ -176,6 +176,7 @@ public class MyTranslinkdiscNeedSendListFragment extends Fragment {
 				res = "";
 			} catch (Exception e) {
 				e.printStackTrace();
+				transmit = null;
 			}
 			return res ;
 		}

@@ -79,8 +79,8 @@ public class SendTransLinkdiscActivity extends AppCompatActivity implements View
         // Defaults to an empty id when "userInfo" has no "ybid". The value is sent as the sender
         // id.
         ybid = preferences.getString("ybid", "");
-        // Both extras come from the launching intent. bagscount must parse as an int before the
-        // send button can work.
+        // Both extras come from the launching intent. bagscount is null when its fetch failed,
+        // which counts as no packets.
         sendtype = getIntent().getStringExtra("sendtype");
         bagscount = getIntent().getStringExtra("bagscount");
         viewInit();
@@ -116,7 +116,7 @@ public class SendTransLinkdiscActivity extends AppCompatActivity implements View
                 final int needbags = sendMap.size();
                 // Example: bagscount "3" with 5 friends selected means havebags 3 and needbags 5,
                 // which is a shortage.
-                final int havebags = Integer.valueOf(bagscount);
+                final int havebags = bagscount == null ? 0 : Integer.valueOf(bagscount);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // No receivers selected: show a hint and send nothing.
                 if (needbags==0){

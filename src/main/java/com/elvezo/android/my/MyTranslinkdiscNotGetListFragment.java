@@ -119,6 +119,9 @@ public class MyTranslinkdiscNotGetListFragment extends Fragment {
 	}
 	
 	private void initReceiver() {
+		if (mReceiver != null) {
+			mContext.unregisterReceiver(mReceiver);
+		}
 		mReceiver = new NetworkReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

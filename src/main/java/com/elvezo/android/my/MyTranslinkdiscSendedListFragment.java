@@ -95,13 +95,16 @@ public class MyTranslinkdiscSendedListFragment extends Fragment {
             myDiscountListView.setItemListeners(myDiscountUnUseController);
         }
 
-        // Registered on the activity context each time the view is created; the matching
-        // unregisterReceiver is in onDestroy.
+        // Registered on the activity context each time the view is created; an earlier one is
+        // unregistered in initReceiver and the last one in onDestroy.
         initReceiver();
         return listView;
     }
 
     private void initReceiver() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         // 创建BroadcastReceiver
         mReceiver = new NetworkReceiver();
         IntentFilter minetFilter = new IntentFilter();

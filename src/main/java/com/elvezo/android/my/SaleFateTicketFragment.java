@@ -135,6 +135,8 @@ public class SaleFateTicketFragment extends Fragment {
 
     private NetworkReceiver mReceiver;
     private void initReceiver() {
+        if(mReceiver!=null)
+        mContext.unregisterReceiver(mReceiver);
         mReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -35,11 +35,11 @@ public class SeeAdvertiseFriendController implements View.OnClickListener,
     private Fragment mContext;
     private String ct;
     /**
-     * Both fields are static. advertiseid holds the value from the most recently built controller,
-     * and every GetSeeAdvTimeTask reads it. seeadvtimes keeps the last fetched result.
+     * seeadvtimes is static and keeps the last fetched result. advertiseid belongs to this
+     * controller and is passed to each GetSeeAdvTimeTask.
      */
     private static String seeadvtimes="";
-    private static String advertiseid="";
+    private String advertiseid="";
 
     public SeeAdvertiseFriendController(SeeAdvertiseFriendView listView, Fragment context,
                                         List<YuanFriend> datas, String concernType, String advid) {
@@ -80,15 +80,15 @@ public class SeeAdvertiseFriendController implements View.OnClickListener,
             // Uses the same two-row offset as the sale list: position 2 reads mDatas.get(0).
             final YuanFriend md = mDatas.get(position-2);
 
-            GetSeeAdvTimeTask gatask = new GetSeeAdvTimeTask();
+            final GetSeeAdvTimeTask gatask = new GetSeeAdvTimeTask();
             gatask.setListener(new GetSeeAdvTimeTask.OnResponseListener<String>() {
                 @Override
                 public void onResponse(String s) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext.getActivity());
-                    // The dialog reads the static seeadvtimes, not the result s. "a,b,c" gives
-                    // three rows, and "" gives one empty row. If the request failed, the previous
-                    // value is shown. Choosing a row does nothing.
-                    String[] items = seeadvtimes.split(",");
+                    // The dialog reads the times fetched by this task, not the result s. "a,b,c" gives
+                    // three rows, and "" gives one empty row. If the request failed, one empty
+                    // row is shown. Choosing a row does nothing.
+                    String[] items = gatask.times.split(",");
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -98,8 +98,8 @@ public class SeeAdvertiseFriendController implements View.OnClickListener,
 
                 }
             });
-            // The values are sent as "fateid" and "ownerid".
-            gatask.execute(new String[]{md.getFateid(), md.getOwnerid()});
+            // The values are sent as "fateid", "ownerid" and "advid".
+            gatask.execute(new String[]{md.getFateid(), md.getOwnerid(), advertiseid});
         }
     }
 
@@ -107,12 +107,12 @@ public class SeeAdvertiseFriendController implements View.OnClickListener,
         return mListAdapter;
     }
     /**
-     * The task is a static nested class and reaches advertiseid and seeadvtimes only because they
-     * are static.
+     * The task is a static nested class and reaches seeadvtimes only because it is static.
      */
     static class GetSeeAdvTimeTask extends AsyncTask<String, String, String> {
         private OnResponseListener<String> listener;
         private String res;
+        private String times = "";
 
         public GetSeeAdvTimeTask() {
         }
@@ -126,7 +126,7 @@ public class SeeAdvertiseFriendController implements View.OnClickListener,
             Map<String, String> param = new HashMap<>();
             param.put("fateid", params[0]);
             param.put("ownerid", params[1]);
-            param.put("advid", advertiseid);
+            param.put("advid", params[2]);
 
             String jsonStr = InterfaceUtils.submitPostData(param, "utf-8", getSeeAdvTimeUrl);
 
@@ -135,7 +135,8 @@ public class SeeAdvertiseFriendController implements View.OnClickListener,
             // value. The exception is printed, and res stays as it was.
             try {
                 res = resJson.getString("res");
-                seeadvtimes = resJson.getString("seeadvtimes");
+                times = resJson.getString("seeadvtimes");
+                seeadvtimes = times;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -47,10 +47,10 @@ public class SeeAdvertiseFriendFragment extends Fragment {
     private SharedPreferences preferences;
     private String ybid;
     /**
-     * Static, so every instance and GetSeeAdvertiseFriendTask share it. The task reads it in the
-     * background, so the last onCreate to run decides which advertisement is queried.
+     * Each instance keeps its own id, which it passes to GetSeeAdvertiseFriendTask and the
+     * controller.
      */
-    private static String advid;
+    private String advid;
 
     private Activity mContext;
     private View listView;
@@ -164,7 +164,7 @@ public class SeeAdvertiseFriendFragment extends Fragment {
                     seeAdvertiseFriendView.setItemListeners(seeAdvertiseFriendController);
                 }
             });
-            mTask.execute(ybid, "1");
+            mTask.execute(ybid, "1", advid);
         } else {
             seeAdvertiseFriendController = new SeeAdvertiseFriendController(seeAdvertiseFriendView,this, null, "use", advid);
             seeAdvertiseFriendView.setListener(seeAdvertiseFriendController);
@@ -180,6 +180,9 @@ public class SeeAdvertiseFriendFragment extends Fragment {
      * 初始化网络监听广播
      */
     private void initReceiver() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new NetworkReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -264,14 +267,14 @@ public class SeeAdvertiseFriendFragment extends Fragment {
         }
 
         /**
-         * params[0] is the ybid, and advid comes from the static field. Returns null when the
+         * params[0] is the ybid, and params[2] is the advid. Returns null when the
          * reply lacks "res" or "seefs", when seefs is empty, or when parsing throws, since mds is
          * then never set.
          */
         protected List<YuanFriend> doInBackground(String... params) {
             Map<String, String> param = new HashMap<String, String>();
             param.put("ybid", params[0]);
-            param.put("advid", advid);
+            param.put("advid", params[2]);
 
             String jsonStr = InterfaceUtils.submitPostData(param, "utf-8", getSeeAdvertiseFriendUrl);
             JSONObject resJson = InterfaceUtils.parseEasyJson(jsonStr);

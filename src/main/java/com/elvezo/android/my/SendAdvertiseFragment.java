@@ -47,6 +47,7 @@ public class SendAdvertiseFragment extends Fragment {
     private SendAdvertiseController sendAdvertiseController;
     private HandlerThread mThread;
     private NetworkReceiver mReceiver;
+    private SendAdvertiseTask mTask;
 
     private SharedPreferences preferences;
     private String ybid;
@@ -131,6 +132,7 @@ public class SendAdvertiseFragment extends Fragment {
                 }
             });
             task.execute(ybid);
+            mTask=task;
         }else{
             // Without a ybid, the controller gets null, so the empty-state text is shown.
             sendAdvertiseController = new SendAdvertiseController(sendAdvertiseView, SendAdvertiseFragment.this,null,ybid,usertype);
@@ -159,6 +161,19 @@ public class SendAdvertiseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTask != null) {
+            mTask.cancel(false);
+            mTask = null;
+        }
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -99,8 +99,8 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
     // 缘分券使用说明
     private EditText mEt_needKnow;
     /**
-     * Static, so it stays null until a radio button is checked, and it keeps the last choice for
-     * later instances of this screen.
+     * Static, but reset to null in onCreate, so it stays null until a radio button is checked on
+     * this screen.
      */
     private static String expiredate;
     public static final int SIGN = 1;
@@ -122,6 +122,7 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
         setContentView(R.layout.activity_sendfateticket);
         //获取数据
         preferences = getSharedPreferences("userInfo", 0);
+        expiredate = null;
         // An empty string is used when no ybid is saved, and it is sent unchanged as the first
         // upload field.
         ybid = preferences.getString("ybid", "");
@@ -290,7 +291,7 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 2 matches the camera and storage request in onClick. grantResults follow
         // that array's order, camera first and storage second.
-        if (requestCode == 2) {
+        if (requestCode == 2 && grantResults.length >= 2) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "请在应用管理中打开“相机”访问权限！", Toast.LENGTH_SHORT).show();
             } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -367,8 +368,13 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
                 }
                 // Reached only after oldprice has passed the emptiness check above, so that check
                 // must stay ahead of this comparison.
-                if (Double.parseDouble(oldprice) < Double.parseDouble(curprice)) {
-                    ToastUtil.shortToast(this, "原价不可低于活动价");
+                try {
+                    if (Double.parseDouble(oldprice) < Double.parseDouble(curprice)) {
+                        ToastUtil.shortToast(this, "原价不可低于活动价");
+                        return;
+                    }
+                } catch (NumberFormatException e) {
+                    ToastUtil.shortToast(this, "请填写正确的价格");
                     return;
                 }
                 if (StringUtil.isEmpty(needknow)) {
@@ -381,9 +387,9 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
                 discountTask.setListener(new SendFateTicketTask.OnResponseListener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        // Only the exact string "uploaderror" counts as failure. Any other reply,
-                        // including the empty string the task returns when the upload throws,
-                        // takes the success path.
+                        // Only the exact string "uploaderror", which the task also returns when
+                        // the upload throws, counts as failure. Any other reply takes the success
+                        // path.
                         if ("uploaderror".equals(s)) {
                             ToastUtil.shortToast(SendFateTicketActivity.this, "缘宝君有点忙，请稍后再试");
                         } else {
@@ -450,12 +456,13 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
                 File file = bitmapToFile(fateTicketPic);
                 pics.add(file);
             }
-            // An IOException leaves res as the empty string, and that is what onPostExecute passes
+            // An IOException sets res to "uploaderror", and that is what onPostExecute passes
             // on.
             try {
                 res = UploadUtils.uploadParamAndFiles(sendFateTicketUrl, ticketParam, pics);
             } catch (IOException e) {
                 e.printStackTrace();
+                res = "uploaderror";
             }
             return res;
         }
@@ -495,10 +502,13 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
             try {
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                while ((x = is.read(b)) != -1) {
-                    fos.write(b, 0, x);
+                try {
+                    while ((x = is.read(b)) != -1) {
+                        fos.write(b, 0, x);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

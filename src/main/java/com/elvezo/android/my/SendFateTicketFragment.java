@@ -86,6 +86,9 @@ public class SendFateTicketFragment extends Fragment {
             task.setListener(new SendFateTicketTask.OnResponseListener<List<Discount>>() {
                 @Override
                 public void onResponse(List<Discount> dis) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // A store expiring today still gets its list. Only the expired and no-charge
                     // cases below drop it.
                     if ("storetodayexpire".equals(storetip)) {
@@ -199,6 +202,9 @@ public class SendFateTicketFragment extends Fragment {
 
 
     private void initReceiver() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new NetworkReceiver();
 
         IntentFilter intentFilter = new IntentFilter();

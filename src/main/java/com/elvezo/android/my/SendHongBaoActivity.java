@@ -328,8 +328,12 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 				// The total is shown only when both amount and count are filled in. For example,
 				// 0.5 × 20 shows "20" → "10.0".
 				if (!StringUtil.isEmpty(s.toString()) && !StringUtil.isEmpty(mEt_advertiseCount.getText().toString())) {
-					float num = Float.valueOf(s.toString()) * Integer.valueOf(mEt_advertiseCount.getText().toString());
-					mTv_advertiseTotal.setText(String.format("%.1f", num));
+					try {
+						float num = Float.valueOf(s.toString()) * Integer.valueOf(mEt_advertiseCount.getText().toString());
+						mTv_advertiseTotal.setText(String.format("%.1f", num));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -357,8 +361,12 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 				// Mirror of the amount watcher, so the total follows whichever field is edited
 				// last.
 				if (!StringUtil.isEmpty(s.toString()) && !StringUtil.isEmpty(mEt_advertiseAmount.getText().toString())) {
-					float num = Float.valueOf(s.toString()) * Float.valueOf(mEt_advertiseAmount.getText().toString());
-					mTv_advertiseTotal.setText(String.format("%.1f", num));
+					try {
+						float num = Float.valueOf(s.toString()) * Float.valueOf(mEt_advertiseAmount.getText().toString());
+						mTv_advertiseTotal.setText(String.format("%.1f", num));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
@@ -448,7 +456,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2) {
+        if (requestCode == 2 && grantResults.length >= 2) {
         	if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
         		Toast.makeText(this, "请在应用管理中打开“相机”访问权限！", Toast.LENGTH_SHORT).show();
         	} else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -698,7 +706,12 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 					}else if(StringUtil.isEmpty(advamount)){
 						ToastUtil.shortToast(this, "请填写红包金额");
 					}else{
-						float num = Float.valueOf(advamount);
+						float num;
+						try {
+							num = Float.valueOf(advamount);
+						} catch (NumberFormatException e) {
+							num = 0;
+						}
 						// A single packet must be between 0.1 and 2.0 inclusive. The count has no
 						// range check here.
 						if  (num<0.1){
@@ -773,7 +786,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
         }
 
         /**
-         * Receives the raw server response, or "" when the upload throws IOException.
+         * Receives the raw server response, or "uploaderror" when the upload throws IOException.
          */
         public static interface OnResponseListener<T> {
             void onResponse(T response);
@@ -843,6 +856,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
                 res = UploadUtils.uploadParamAndFiles(sendAdvertiseUrl, adverParam, pics);
             } catch (IOException e) {
                 e.printStackTrace();
+                res = "uploaderror";
             }
             return res;
         }
@@ -872,14 +886,17 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 			try {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = new ByteArrayInputStream(baos.toByteArray());
-				// Copies the compressed bytes to the file through a 100 KB buffer.
-				byte[] b = new byte[1024 * 100];
-				int x;
-				while ((x = is.read(b)) != -1) {
-					fos.write(b, 0, x);
+				try {
+					InputStream is = new ByteArrayInputStream(baos.toByteArray());
+					// Copies the compressed bytes to the file through a 100 KB buffer.
+					byte[] b = new byte[1024 * 100];
+					int x;
+					while ((x = is.read(b)) != -1) {
+						fos.write(b, 0, x);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -899,13 +916,16 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 			try {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = new ByteArrayInputStream(baos.toByteArray());
-				byte[] b = new byte[1024 * 100];
-				int x;
-				while ((x = is.read(b)) != -1) {
-					fos.write(b, 0, x);
+				try {
+					InputStream is = new ByteArrayInputStream(baos.toByteArray());
+					byte[] b = new byte[1024 * 100];
+					int x;
+					while ((x = is.read(b)) != -1) {
+						fos.write(b, 0, x);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -925,13 +945,16 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 			try {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = new ByteArrayInputStream(baos.toByteArray());
-				byte[] b = new byte[1024 * 100];
-				int x;
-				while ((x = is.read(b)) != -1) {
-					fos.write(b, 0, x);
+				try {
+					InputStream is = new ByteArrayInputStream(baos.toByteArray());
+					byte[] b = new byte[1024 * 100];
+					int x;
+					while ((x = is.read(b)) != -1) {
+						fos.write(b, 0, x);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -952,13 +975,16 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 			try {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = new ByteArrayInputStream(baos.toByteArray());
-				byte[] b = new byte[1024 * 100];
-				int x;
-				while ((x = is.read(b)) != -1) {
-					fos.write(b, 0, x);
+				try {
+					InputStream is = new ByteArrayInputStream(baos.toByteArray());
+					byte[] b = new byte[1024 * 100];
+					int x;
+					while ((x = is.read(b)) != -1) {
+						fos.write(b, 0, x);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -978,13 +1004,16 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 			try {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = new ByteArrayInputStream(baos.toByteArray());
-				byte[] b = new byte[1024 * 100];
-				int x;
-				while ((x = is.read(b)) != -1) {
-					fos.write(b, 0, x);
+				try {
+					InputStream is = new ByteArrayInputStream(baos.toByteArray());
+					byte[] b = new byte[1024 * 100];
+					int x;
+					while ((x = is.read(b)) != -1) {
+						fos.write(b, 0, x);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1004,13 +1033,16 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 			try {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = new ByteArrayInputStream(baos.toByteArray());
-				byte[] b = new byte[1024 * 100];
-				int x;
-				while ((x = is.read(b)) != -1) {
-					fos.write(b, 0, x);
+				try {
+					InputStream is = new ByteArrayInputStream(baos.toByteArray());
+					byte[] b = new byte[1024 * 100];
+					int x;
+					while ((x = is.read(b)) != -1) {
+						fos.write(b, 0, x);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1030,13 +1062,16 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 			try {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = new ByteArrayInputStream(baos.toByteArray());
-				byte[] b = new byte[1024 * 100];
-				int x;
-				while ((x = is.read(b)) != -1) {
-					fos.write(b, 0, x);
+				try {
+					InputStream is = new ByteArrayInputStream(baos.toByteArray());
+					byte[] b = new byte[1024 * 100];
+					int x;
+					while ((x = is.read(b)) != -1) {
+						fos.write(b, 0, x);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1056,13 +1091,16 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 			try {
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = new ByteArrayInputStream(baos.toByteArray());
-				byte[] b = new byte[1024 * 100];
-				int x;
-				while ((x = is.read(b)) != -1) {
-					fos.write(b, 0, x);
+				try {
+					InputStream is = new ByteArrayInputStream(baos.toByteArray());
+					byte[] b = new byte[1024 * 100];
+					int x;
+					while ((x = is.read(b)) != -1) {
+						fos.write(b, 0, x);
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -175,7 +175,7 @@ public class SendTransLinkdiscActivity extends AppCompatActivity implements View
                 SendTransLinkdiscTask sendTask = new SendTransLinkdiscTask();
                 sendTask.setListener(new SendTransLinkdiscTask.OnResponseListener<String>() {
                     @Override
-                    public void onResponse(String res) {
+                    public void onResponse(final String res) {
                         // res is null when the request or parsing failed, and then falls to the
                         // last branch.
                         String tipinfo;
@@ -194,12 +194,12 @@ public class SendTransLinkdiscActivity extends AppCompatActivity implements View
                             @Override
                             public void positive() {
                                 // Clears the static selection so the next screen starts empty. The
-                                // result always reports "trans" and the bagscount received at
-                                // launch, with result code 1.
+                                // result reports the sendtype and the bags left after a successful
+                                // send, with result code 1.
                                 yuanFriends.yuanFriendListController.idMap.clear();
                                 Intent intent = new Intent();
-                                intent.putExtra("sendtype","trans");
-                                intent.putExtra("bagscount",bagscount);
+                                intent.putExtra("sendtype",sendtype);
+                                intent.putExtra("bagscount","success".equals(res) ? String.valueOf(havebags - needbags) : bagscount);
                                 setResult(1,intent);
                                 finish();
                             }

@@ -187,6 +187,9 @@ public class SendTransLinkdiscListFragment extends BaseFragment {
     }
 
     private void initReceiver() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -215,6 +218,7 @@ public class SendTransLinkdiscListFragment extends BaseFragment {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         mContext.unregisterReceiver(mReceiver);
+        mThread.quit();
         super.onDestroy();
     }
 

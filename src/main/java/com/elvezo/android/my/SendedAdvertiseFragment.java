@@ -85,6 +85,9 @@ public class SendedAdvertiseFragment extends Fragment {
             task.setListener(new SendAdvertiseTask.OnResponseListener<List<Advertise>>() {
                 @Override
                 public void onResponse(List<Advertise> mds) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // storetip rules: "storetodayexpire" warns but keeps the list, "storeexpired"
                     // warns and drops it, "storenocharge" drops it without a dialog, and any other
                     // value shows it. Both dialog callbacks are empty.
@@ -133,6 +136,9 @@ public class SendedAdvertiseFragment extends Fragment {
     }
 
     private void initReceiver() {
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

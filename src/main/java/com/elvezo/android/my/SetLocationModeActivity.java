@@ -32,6 +32,7 @@ public class SetLocationModeActivity extends BaseActivity implements View.OnClic
     private String ybid;
 
     private Switch mSwitch_location_mode;
+    private boolean applyingLoadedMode = false;
 
     private static String setLocModeUrl = "https://www.app-host.example/fate-treasure/fate/resu/setlocmode.action";
     private static String getLocModeUrl = "https://www.app-host.example/fate-treasure/fate/resu/getlocmode.action";
@@ -70,22 +71,27 @@ public class SetLocationModeActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(String res) {
                 // Only the exact string "0" turns the switch off. Any other reply turns it on.
+                applyingLoadedMode = true;
                 if ("0".equals(res)) { // 0表示关闭
                     mSwitch_location_mode.setChecked(false);
                 } else {
                     mSwitch_location_mode.setChecked(true);
                 }
+                applyingLoadedMode = false;
             }
         });
         // This result arrives on the main thread after the change listener below is attached. So
-        // when setChecked here changes the switch state, it also fires that listener, which writes
-        // the preference and posts the same value back.
+        // when setChecked here changes the switch state, it also fires that listener, which returns
+        // early while the loaded value is being applied.
         getLoc.execute(ybid);
 
 
         mSwitch_location_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { //1 开启
+                if (applyingLoadedMode) {
+                    return;
+                }
                 if (isChecked) {
 
                     SetLocationModeTask setLoc = new SetLocationModeTask();

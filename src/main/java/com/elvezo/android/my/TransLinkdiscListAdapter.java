@@ -82,9 +82,11 @@ public class TransLinkdiscListAdapter extends BaseAdapter {
 		
 		SwipeLayoutConv bottomLayout = (SwipeLayoutConv)ViewHolder.get(myDiscountView,R.id.swp_layout);
 		bottomLayout.setSwipeEnabled(false);
+		Glide.clear(mainicon);
 		// ybid must be non-null here. The receiver branch picks icon and title by bag type. The
 		// sender branch shows the receiver's picture.
 		if(ybid.equals(disItem.getReceiveid())){//接收者
+			oldprice.setText("");
 			// Exact matches come before the contains() checks. "redadv" and "discount" are caught
 			// here before the "redadv-intro" and "discount-intro" substring tests below.
 			if("invitegift".equals(disItem.getBagtype())){

@@ -44,8 +44,8 @@ public class TransLinkdiscListController implements View.OnClickListener ,Adapte
 	
 	private static String receiveTransLinkdiscUrl = "https://www.server.example/fate-treasure/fate/translink/receivetl.action";
 	/**
-	 * Static, so shared by every claim task. onResponse reads whatever the most recently finished
-	 * request stored.
+	 * Static, so shared by every claim task. Each claim task keeps its own copies of these values,
+	 * and onResponse reads those of its own task.
 	 */
 	private static String bgm,bagtype,sn;
 	
@@ -96,14 +96,16 @@ public class TransLinkdiscListController implements View.OnClickListener ,Adapte
 			// Only packets received by the current user start a claim. Taps on sent packets do
 			// nothing.
 			if(ybid.equals(md.getReceiveid())){//接收者
-				ReceiveTransLinkdiscTask gatask = new ReceiveTransLinkdiscTask();
+				final ReceiveTransLinkdiscTask gatask = new ReceiveTransLinkdiscTask();
 				gatask.setListener(new ReceiveTransLinkdiscTask.OnResponseListener<String>() {
 					@Override
 					public void onResponse(String res) {
 						String tipinfo;
 						// Known server codes map to explanatory tips. Any other result is treated
 						// as a successful claim.
-						if("notleader".equals(res)){
+						if(res == null){
+							tipinfo = "领取失败，请稍后再试";
+						}else if("notleader".equals(res)){
 							tipinfo = "只需介绍1位好友填写您的邀请码认证缘宝会员成功，"
 									+ "就可以任意领取所有转赠红包啦";
 						}else if("less2leader".equals(res)){
@@ -115,6 +117,7 @@ public class TransLinkdiscListController implements View.OnClickListener ,Adapte
 						}else if("nopaymem".equals(res)){
 							tipinfo = "只需完成会员认证充值，就能领取受邀有礼红包啦";
 						}else{
+							String bagtype = gatask.bagtype, bgm = gatask.bgm, sn = gatask.sn;
 							// Title built from the response, e.g. sn "A", bgm "5", bagtype "trans"
 							// gives "【A】5元转赠红包".
 							String tiphead;
@@ -204,11 +207,12 @@ public class TransLinkdiscListController implements View.OnClickListener ,Adapte
 	
 	/**
 	 * Static nested class, so it keeps no reference to the controller. Results reach it only
-	 * through the listener and the static fields.
+	 * through the listener and the task's own fields.
 	 */
 	static class ReceiveTransLinkdiscTask extends AsyncTask<String, String, String> {
 
 		private String res;
+		private String bgm, bagtype, sn;
 		
 		private OnResponseListener<String> listener;
 		/**
@@ -236,8 +240,8 @@ public class TransLinkdiscListController implements View.OnClickListener ,Adapte
 			String jsonStr = InterfaceUtils.submitPostData(param, "utf-8", receiveTransLinkdiscUrl);
 			JSONObject resJson = InterfaceUtils.parseEasyJson(jsonStr);
 			try {
-				// Keys are read in order. If one is missing, the later static fields keep their
-				// previous values, and res stays null if "res" itself is missing.
+				// Keys are read in order. If one is missing, the later fields stay null, and res
+				// stays null if "res" itself is missing.
 				res = resJson.getString("res");
 				bagtype = resJson.getString("bagtype");
 				bgm = resJson.getString("bgm");

@@ -90,6 +90,9 @@ public class RecomFriendInfoController implements View.OnClickListener {
                 gatask.setListener(new GetSeeAdvTimeTask.OnResponseListener<String>() {
                     @Override
                     public void onResponse(String res) {
+                        if (res == null) {
+                            return;
+                        }
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         // Each comma-separated piece becomes one dialog row. For example, "3,7"
                         // gives the two rows "3" and "7".
@@ -203,6 +206,7 @@ public class RecomFriendInfoController implements View.OnClickListener {
                 seeadvtimes=resJson.getString("seeadvtimes");
             } catch (Exception e) {
                 e.printStackTrace();
+                res = null;
             }
 
            return res;

@@ -62,8 +62,8 @@ public class RecomFriendInfoView extends LinearLayout {
     private Button mBtn_addto_store;
     private Button mBtn_cancelConcern;
     /**
-     * These statics are filled by GetMeminfoTask on a background thread and read by the response
-     * listener on the UI thread. They are shared by all instances, so the latest response
+     * These statics are filled by GetMeminfoTask on the UI thread just before its response listener
+     * reads them. They are shared by all instances, so the latest response
      * overwrites earlier ones.
      */
     public static  String storelocation;
@@ -202,8 +202,8 @@ public class RecomFriendInfoView extends LinearLayout {
                     mRl_introduce.setVisibility(VISIBLE);
                 }
 
-                // These statics were set by the same task before onPostExecute. They hold this
-                // response's values unless parsing threw partway through.
+                // These statics were set by the same task in onPostExecute, just before this call.
+                // They hold this response's values unless parsing threw partway through.
                 mTv_fatescore.setText(fatescore);
 
                 if (StringUtil.isEmpty(sn))
@@ -251,6 +251,7 @@ public class RecomFriendInfoView extends LinearLayout {
         }
 
         private YuanFriend mdis;
+        private String mStoreaddr, mSn, mStorelocation, mContact, mFatescore, mOb;
 
         @Override
         protected YuanFriend doInBackground(String... params) {
@@ -265,14 +266,14 @@ public class RecomFriendInfoView extends LinearLayout {
                 // skips every assignment below.
                 resJson.getString("res");
                 String meminfo=resJson.getString("meminfo");
-                // The statics are assigned in this order. A missing key partway through leaves the
+                // The values are assigned in this order. A missing key partway through leaves the
                 // earlier ones updated and the later ones holding the previous response.
-                storeaddr = resJson.getString("storeaddr");
-                sn = resJson.getString("sn");
-                storelocation = resJson.getString("storelocation");
-                contact = resJson.getString("contact");
-                fatescore = resJson.getString("fatescore");
-                ob = resJson.getString("ob");
+                mStoreaddr = resJson.getString("storeaddr");
+                mSn = resJson.getString("sn");
+                mStorelocation = resJson.getString("storelocation");
+                mContact = resJson.getString("contact");
+                mFatescore = resJson.getString("fatescore");
+                mOb = resJson.getString("ob");
                 YuanFriend yf = new YuanFriend();
                 // An empty meminfo yields a blank YuanFriend rather than null, so the listener
                 // still fills the screen.
@@ -288,6 +289,12 @@ public class RecomFriendInfoView extends LinearLayout {
         @Override
         protected void onPostExecute(YuanFriend mdis) {
             super.onPostExecute(mdis);
+            if (mStoreaddr != null) storeaddr = mStoreaddr;
+            if (mSn != null) sn = mSn;
+            if (mStorelocation != null) storelocation = mStorelocation;
+            if (mContact != null) contact = mContact;
+            if (mFatescore != null) fatescore = mFatescore;
+            if (mOb != null) ob = mOb;
 
             if (listener != null)
             {

@@ -105,17 +105,27 @@ private RecomFriendListView yuanFriendListView;
 
             if(!StringUtil.isEmpty(yfItem.getCreatedate()))
                 addFriend.setText(yfItem.getCreatedate().substring(0,10).replace("-","."));
+            else
+                addFriend.setText("");
             if (!StringUtil.isEmpty(yfItem.getAge()))
                 age.setText(yfItem.getAge());
+            else
+                age.setText("");
             if(!StringUtil.isEmpty(yfItem.getSex()))
                 gender.setText("1".equals(yfItem.getSex()) ? "男" : "女");
+            else
+                gender.setText("");
             if (!StringUtil.isEmpty(yfItem.getIndus()))
                 indus.setText(yfItem.getIndus());
+            else
+                indus.setText("");
 
             // The gift marker is shown only in store mode ("s") when sendmoney parses as a number
             // above 0. A non-numeric sendmoney makes parseFloat throw.
             if ("s".equals(isstore)&&!StringUtil.isEmpty(yfItem.getSendmoney())&&Float.parseFloat(yfItem.getSendmoney())>0){
                 gift.setVisibility(View.VISIBLE);
+            } else {
+                gift.setVisibility(View.GONE);
             }
             ybid.setText(yfItem.getFateid());
         }

@@ -106,6 +106,9 @@ public class RecomFriendListFragment extends BaseFragment {
         } else {
             usertype = getArguments().getString("usertype");
         }
+        if (getUserVisibleHint()) {
+            onVisible();
+        }
 
     }
 
@@ -133,8 +136,8 @@ public class RecomFriendListFragment extends BaseFragment {
         recieveMyYuanBagsTask.setListener(new RecieveMyYuanBagsTask.OnResponseListener<String>() {
             @Override
             public void onResponse(String res) {
-                // sender is written by the task before onPostExecute, so the dialog text uses this
-                // response's sender.
+                // sender is set from this task's response in onPostExecute, just before this
+                // listener runs, so the dialog text uses this response's sender.
                 if ("success".equals(res)) {
                     ShowDialog showDialog = new ShowDialog();
                     //显示领取红包成功（step3）
@@ -171,7 +174,7 @@ public class RecomFriendListFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (this.getUserVisibleHint()) {
+        if (this.getUserVisibleHint() && yuanFriendListView != null) {
             onVisible();
         }
     }
@@ -227,6 +230,7 @@ public class RecomFriendListFragment extends BaseFragment {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         mContext.unregisterReceiver(mReceiver);
+        mThread.quit();
         super.onDestroy();
     }
 
@@ -323,6 +327,7 @@ public class RecomFriendListFragment extends BaseFragment {
      */
     static class RecieveMyYuanBagsTask extends AsyncTask<String, String, String> {
         private String yfs;
+        private String taskSender;
         private OnResponseListener<String> listener;   // 声明回调接口对象
 
         /**
@@ -346,9 +351,9 @@ public class RecomFriendListFragment extends BaseFragment {
             JSONObject resJson = InterfaceUtils.parseEasyJson(jsonStr);
             try {
                 yfs = resJson.getString("res");
-                // sender is static so the fragment's listener can read it for the dialog. Every
-                // task writes this same field.
-                sender = resJson.getString("sender");
+                // Each task keeps its own sender; onPostExecute copies it to the static field on
+                // the main thread just before the fragment's listener reads it for the dialog.
+                taskSender = resJson.getString("sender");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -358,6 +363,7 @@ public class RecomFriendListFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String list) {
             super.onPostExecute(list);
+            sender = taskSender;
             if (listener != null) {
                 listener.onResponse(list);// 业务执行完成后调用回调接口
             }

@@ -103,17 +103,26 @@ public class RecomStoreListAdapter extends BaseAdapter {
         // Needs at least 10 characters, or substring throws StringIndexOutOfBoundsException. For
         // example, "yyyy-MM-dd hh:mm" becomes "yyyy.MM.dd".
         addFriend.setText(yfItem.getCreatedate().substring(0, 10).replace("-", "."));
+      } else {
+        addFriend.setText("");
       }
       if(!StringUtil.isEmpty(yfItem.getAge())) {
         age.setText(yfItem.getAge());
+      } else {
+        age.setText("");
       }
       if(!StringUtil.isEmpty(yfItem.getSex())) {
         // Only "1" reads as 男; any other non-empty value shows 女.
         gender.setText("1".equals(yfItem.getSex()) ? "男":"女");
+      } else {
+        gender.setText("");
       }
       if(!StringUtil.isEmpty(yfItem.getIndus())) {
         indus.setText(yfItem.getIndus());
+      } else {
+        indus.setText("");
       }
+      gift.setVisibility(View.GONE);
       // The gift marker applies only in store mode "s" with a positive amount. A non-numeric
       // amount makes parseFloat throw NumberFormatException.
       if("s".equals(isstore)) {

@@ -105,9 +105,9 @@ public class RecruitFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This runs on every switch to visible. Each time it starts a new request, builds a new
-        // controller and re-registers the receiver.
-        if (getUserVisibleHint()) {
+        // This runs on every switch to visible once onCreate has run. Each time it starts a new
+        // request, builds a new controller and re-registers the receiver.
+        if (getUserVisibleHint() && mContext != null) {
             onVisible();
         }
     }

@@ -159,7 +159,12 @@ public class SendRecruitActivity extends BaseActivity implements SelectAddressIn
                 }
                 // Total is amount times count, shown with one decimal place. For example, 0.5 × 20
                 // gives "10.0".
-                float num=Float.valueOf(s.toString())*Integer.valueOf(mEt_advertiseCount.getText().toString());
+                float num;
+                try {
+                    num=Float.valueOf(s.toString())*Integer.valueOf(mEt_advertiseCount.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 mTv_advertiseTotal.setText(String.format("%.1f",num));
             }
         });
@@ -181,7 +186,12 @@ public class SendRecruitActivity extends BaseActivity implements SelectAddressIn
                 {
                     return;
                 }
-                float num=Float.valueOf(s.toString())*Float.valueOf(mEt_advertiseAmount.getText().toString());
+                float num;
+                try {
+                    num=Float.valueOf(s.toString())*Float.valueOf(mEt_advertiseAmount.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 mTv_advertiseTotal.setText(String.format("%.1f",num));
             }
         });
@@ -247,6 +257,9 @@ public class SendRecruitActivity extends BaseActivity implements SelectAddressIn
         // Request code 2 is the one passed to requestPermissions in onClick. Result index 0 is the
         // camera and index 1 is read storage, the same order as that request.
         if (2 == requestCode) {
+            if (grantResults.length < 2) {
+                return;
+            }
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "请在应用管理中打开“相机”访问权限！", Toast.LENGTH_SHORT).show();
             } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -327,7 +340,13 @@ public class SendRecruitActivity extends BaseActivity implements SelectAddressIn
                 }
                 // The amount is checked against 0.1 to 200 inclusive per red packet. For example,
                 // 0.05 and 200.5 are rejected, while 0.1 and 200 pass.
-                float num=Float.valueOf(advamount);
+                float num;
+                try {
+                    num=Float.valueOf(advamount);
+                } catch (NumberFormatException e) {
+                    ToastUtil.shortToast(SendRecruitActivity.this,"请填写红包金额");
+                    return;
+                }
                 if(num<0.1)
                 {
                     ToastUtil.shortToast(SendRecruitActivity.this,"单个红包金额不得小于0.1元");
@@ -400,16 +419,20 @@ public class SendRecruitActivity extends BaseActivity implements SelectAddressIn
             try {
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                InputStream is = new ByteArrayInputStream(baos.toByteArray());
-                int x = 0;
-                byte[] b = new byte[1024*100];
-                while((x = is.read(b)) != -1){
-                    fos.write(b, 0, x);
+                try {
+                    InputStream is = new ByteArrayInputStream(baos.toByteArray());
+                    int x = 0;
+                    byte[] b = new byte[1024*100];
+                    while((x = is.read(b)) != -1){
+                        fos.write(b, 0, x);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
                 return file;
             } catch (Exception e) {
                 e.printStackTrace();
+                file=null;
             }
         }
         return file;
@@ -475,14 +498,20 @@ public class SendRecruitActivity extends BaseActivity implements SelectAddressIn
             // leftgift starts equal to the total count, since nothing has been claimed at send
             // time.
             adverParam.put("leftgift",params[8]);
-            // Stays empty if the upload throws an IOException.
+            // Set to "uploaderror" if the image cannot be written or the upload throws an IOException.
             String res="";
             try {
                 // Uploads the static advPic, not a copy taken at click time, so a picture replaced
                 // before this runs is the one sent.
-                res=UploadUtils.uploadParamAndFile(sendAdvertiseUrl,adverParam,SendRecruitActivity.bitmapToFile(advPic));
+                File file=SendRecruitActivity.bitmapToFile(advPic);
+                if(file==null)
+                {
+                    return "uploaderror";
+                }
+                res=UploadUtils.uploadParamAndFile(sendAdvertiseUrl,adverParam,file);
             } catch (IOException e) {
                 e.printStackTrace();
+                res="uploaderror";
             }
             return res;
         }

@@ -58,15 +58,16 @@ public class RedBagAdvDetailActivity extends BaseActivity implements View.OnClic
 
     private Handler handler;
     private Runnable runnable;
+    private GetAdvertiseTask distask;
 
     /**
-     * These static fields are shared by every instance. They carry values from the network
-     * callbacks to the claim dialog and the button handler.
+     * needsendreds is static and shared by every instance. The others are held per instance. They
+     * carry values from the network callbacks to the claim dialog and the button handler.
      */
     private static String needsendreds;
-    private static Advertise adv;
-    private static String costone;
-    private static String storename;
+    private Advertise adv;
+    private String costone;
+    private String storename;
 
     /**
      * The task decrements before displaying, so the first tick at 200 ms shows 15. The 16th tick,
@@ -126,7 +127,8 @@ public class RedBagAdvDetailActivity extends BaseActivity implements View.OnClic
                                 // The amount shown is half of costone, with two decimals: costone
                                 // "3" gives "1.50". costone and storename are set by initData once
                                 // the advertisement request has returned.
-                                showDialog.showConfirm(RedBagAdvDetailActivity.this, "缘份广告红包","成功获得【" + storename + "】发放的缘份广告红包" + String.format("%.2f", Double.parseDouble(costone)*0.5) +"元，赶快去【我的-我的红包】中点击领取现金吧", new ShowDialog.OnBottomClickListener() {
+                                String msg = costone == null ? "成功获得缘份广告红包，赶快去【我的-我的红包】中点击领取现金吧" : "成功获得【" + storename + "】发放的缘份广告红包" + String.format("%.2f", Double.parseDouble(costone)*0.5) +"元，赶快去【我的-我的红包】中点击领取现金吧";
+                                showDialog.showConfirm(RedBagAdvDetailActivity.this, "缘份广告红包", msg, new ShowDialog.OnBottomClickListener() {
                                     @Override
                                     public void positive() {
 
@@ -279,12 +281,14 @@ public class RedBagAdvDetailActivity extends BaseActivity implements View.OnClic
 
         // The advertisement loads asynchronously. Its listener runs on the UI thread and receives
         // null when no "adv" could be parsed.
-        GetAdvertiseTask distask = new GetAdvertiseTask();
+        distask = new GetAdvertiseTask();
         distask.setListener(new GetAdvertiseTask.OnResponseListener<Advertise>() {
             @Override
             public void onResponse(Advertise mdis) {
                 adv = mdis;
-                initData(adv);
+                if (adv != null) {
+                    initData(adv);
+                }
             }
         });
         distask.execute(new String[]{redbagAdvid});
@@ -305,6 +309,10 @@ public class RedBagAdvDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (distask != null) {
+            distask.cancel(true);
+        }
+        timer.cancel();
         // runnable is only non-null when the claim was scheduled, and handler is created in that
         // same branch. Removing the callback stops a claim from firing after the activity is gone.
         if(runnable != null){
@@ -326,13 +334,16 @@ public class RedBagAdvDetailActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.btn_home:
+                if (adv == null) {
+                    break;
+                }
                 // Opening the advertiser's profile cancels the pending claim before leaving.
                 if(runnable != null){
                     handler.removeCallbacks(runnable);
                 }
                 intent.setClass(this, FriendInfoActivity.class);
                 intent.putExtra("addFriend",true);
-                // adv is the statically held result of the advertisement request. Both extras
+                // adv is the held result of the advertisement request. Both extras
                 // carry the advertiser's fateid.
                 intent.putExtra("targetId", adv.getFateid());
                 intent.putExtra("fateId", adv.getFateid());

@@ -75,6 +75,8 @@ public class RedBagAdvertiseAdapter extends BaseAdapter {
             // zero.
             if(Integer.valueOf(advItem.getLeftgift())>0) {
                 gift.setVisibility(View.VISIBLE);
+            } else {
+                gift.setVisibility(View.INVISIBLE);
             }
             redbagid.setText(advItem.getAdvid());
         }

@@ -100,7 +100,13 @@ public class SendRedBagActivity extends BaseActivity implements View.OnClickList
                 }else{
                     // The text must parse as a float. 0.1f is slightly above 0.1, so "0.1" passes;
                     // "200" passes and "200.01" is rejected.
-                    float num = Float.valueOf(advamount);
+                    float num;
+                    try {
+                        num = Float.valueOf(advamount);
+                    } catch (NumberFormatException e) {
+                        ToastUtil.shortToast(this,"请填写红包金额");
+                        return;
+                    }
                     if(num< 0.1){
                         ToastUtil.shortToast(this,"红包金额不得小于0.1元");
                         return;
@@ -117,6 +123,7 @@ public class SendRedBagActivity extends BaseActivity implements View.OnClickList
                             // "success" and every other reply, including "" on failure, close it.
                             if ("notenough".equals(res)) {
                                 LoadDialog.dismiss(SendRedBagActivity.this);
+                                mRl_advertiseSend.setEnabled(true);
                                 ToastUtil.shortToast(SendRedBagActivity.this, "账户余额不足，请充值后再发红包");
                                 return;
                             }
@@ -132,6 +139,7 @@ public class SendRedBagActivity extends BaseActivity implements View.OnClickList
                     });
                     // Order matches params[0..2]. The typed text is sent as is, so "5.50" stays
                     // "5.50" rather than the parsed float.
+                    mRl_advertiseSend.setEnabled(false);
                     task.execute(ybid,fatefriendid,advamount);
                 }
                 break;

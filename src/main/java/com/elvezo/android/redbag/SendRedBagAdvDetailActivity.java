@@ -260,6 +260,10 @@ public class SendRedBagAdvDetailActivity extends BaseActivity implements View.On
             @Override
             public void onResponse(Advertise mdis) {
                 adv = mdis;
+                if (mdis == null) {
+                    ToastUtil.shortToast(SendRedBagAdvDetailActivity.this, "网络超时，请稍后再试");
+                    return;
+                }
                 initData(mdis);
             }
         });
@@ -407,6 +411,7 @@ public class SendRedBagAdvDetailActivity extends BaseActivity implements View.On
                                         wxapi.sendReq(req);
                                     }
                                 } catch (IOException e) {
+                                    throw e;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -47,10 +47,10 @@ public class YuanBaoAdvDetailActivity extends BaseActivity implements View.OnCli
     private ImageView mIv_p8;
     private Button mBtn_home;
     /**
-     * Static, so these values are shared by every instance and outlive the activity; initData and
-     * the claim task fill them.
+     * Held per instance, so each screen keeps its own advert; the advert response and initData
+     * fill them.
      */
-    private static Advertise adv;
+    private Advertise adv;
     private RelativeLayout mRl_p2;
     private RelativeLayout mRl_p3;
     private RelativeLayout mRl_p4;
@@ -62,8 +62,8 @@ public class YuanBaoAdvDetailActivity extends BaseActivity implements View.OnCli
     private TextView mTv_sn;
     private TextView mTv_advdetail;
 
-    private static String storename;
-    private static String costone;
+    private String storename;
+    private String costone;
 
     private String redbagAdvid;
     private String fateid;
@@ -104,10 +104,11 @@ public class YuanBaoAdvDetailActivity extends BaseActivity implements View.OnCli
                             if ("success".equals(res)) {
                                 ShowDialog showDialog = new ShowDialog();
                                 // The amount shown is half of the advert's costone, with two
-                                // decimals; for example, costone "3.00" shows "1.50". It depends
-                                // on costone and storename having been set by initData before this
+                                // decimals; for example, costone "3.00" shows "1.50". The store and
+                                // amount are left out if initData has not set costone before this
                                 // response arrives.
-                                showDialog.showConfirm(YuanBaoAdvDetailActivity.this, "缘份广告红包", "成功获得【" + storename + "】发放的缘份广告红包" + String.format("%.2f", Double.parseDouble(costone) * 0.5) + "元，赶快去【我的-我的红包】中点击领取现金吧", new ShowDialog.OnBottomClickListener() {
+                                String msg = costone == null ? "成功获得缘份广告红包，赶快去【我的-我的红包】中点击领取现金吧" : "成功获得【" + storename + "】发放的缘份广告红包" + String.format("%.2f", Double.parseDouble(costone) * 0.5) + "元，赶快去【我的-我的红包】中点击领取现金吧";
+                                showDialog.showConfirm(YuanBaoAdvDetailActivity.this, "缘份广告红包", msg, new ShowDialog.OnBottomClickListener() {
                                     @Override
                                     public void positive() {
 
@@ -264,7 +265,9 @@ public class YuanBaoAdvDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onResponse(Advertise mdis) {
                 adv = mdis;
-                initData(adv);
+                if (adv != null) {
+                    initData(adv);
+                }
             }
         });
         distask.execute(redbagAdvid);
@@ -410,6 +413,7 @@ public class YuanBaoAdvDetailActivity extends BaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Removing the pending runnable prevents a claim request, and its dialog, after the
         // activity is gone. When rmhandler was set, runnable stays null and handler was never
         // created, so this check also keeps handler from being dereferenced.
@@ -431,13 +435,16 @@ public class YuanBaoAdvDetailActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.btn_home:
+                if (adv == null) {
+                    break;
+                }
                 if (runnable != null) {
                     handler.removeCallbacks(runnable);
                 }
                 Intent intent = new Intent();
                 intent.setClass(this, FriendInfoActivity.class);
                 intent.putExtra("addFriend", true);
-                // adv is the static field set when the advert response arrived.
+                // adv is the field set when the advert response arrived.
                 intent.putExtra("targetId", adv.getFateid());
                 intent.putExtra("fateId", adv.getFateid());
                 startActivity(intent);

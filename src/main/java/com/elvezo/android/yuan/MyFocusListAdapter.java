@@ -28,10 +28,9 @@ public class MyFocusListAdapter extends BaseAdapter {
     private List<MyFocus> mDatas;
     private Activity mContext;
     /**
-     * Static, so every adapter shares it; the most recently constructed adapter decides whether
-     * the gift marker can appear.
+     * This adapter's user type; "s" lets the gift marker appear.
      */
-    private static String isstore;
+    private String isstore;
     /**
      * Relative picture paths are appended to this root; for example "a.jpg" loads picRoot +
      * "a.jpg".
@@ -90,6 +89,12 @@ public class MyFocusListAdapter extends BaseAdapter {
 
             // Rows in this list never swipe open.
             swpLayout.setSwipeEnabled(false);
+
+            age.setText("");
+            gender.setText("");
+            indus.setText("");
+            gift.setVisibility(View.GONE);
+            Glide.clear(headpic);
 
             if("myfocus".equals(ct)){
 

@@ -28,13 +28,13 @@ public class MyFocusListController implements View.OnClickListener, AdapterView.
     private List<MyFocus> mDatas = new ArrayList<MyFocus>();
     private MyFocusListView myFocusListView;
     private boolean isPermissionRequested;
-    private static String concerndatatype = "";
+    private String concerndatatype = "";
     private String ct;
 
 
     /**
      * "concern" is the list mode ("myfocus" or another value) and is stored in ct. "ct" is the
-     * concern type and is kept in the static concerndatatype, which every controller shares.
+     * concern type and is kept in this controller's own concerndatatype.
      */
     public MyFocusListController(MyFocusListView listView, BaseFragment context, int width, List<MyFocus> mDatas, String concern, String usermode, String ct) {
 

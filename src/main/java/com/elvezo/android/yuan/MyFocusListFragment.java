@@ -44,10 +44,11 @@ public class MyFocusListFragment extends BaseFragment {
 	private static List<MyFocus> mDatas;
 	private static String getMyFocusUrl = "https://www.app.example/fate-treasure/fate/concern/gmf.action";
 	/**
-	 * Static, so every instance and every GetMyFocusTask share one value. The fragment that most
-	 * recently ran onCreate or onVisible decides the ct sent by all later requests.
+	 * Held per instance and copied into each GetMyFocusTask before it runs, so every request
+	 * sends the ct of the fragment that started it.
 	 */
-	private static String concernType = "";
+	private String concernType = "";
+	private boolean mVisibleBeforeCreate;
 	
 	private Activity mContext;
 	private View listView;
@@ -110,6 +111,9 @@ public class MyFocusListFragment extends BaseFragment {
         		concernType = "local";
         	}
         }
+        if (mVisibleBeforeCreate && getUserVisibleHint()) {
+        	onVisible();
+        }
 	}
 
 	@Override
@@ -130,7 +134,11 @@ public class MyFocusListFragment extends BaseFragment {
         // Each time the fragment becomes visible the list is fetched again, not just the first
         // time.
         if (getUserVisibleHint()) {
-            onVisible();
+            if (myFocusListView == null) {
+                mVisibleBeforeCreate = true;
+            } else {
+                onVisible();
+            }
         }
     }
 	
@@ -142,6 +150,7 @@ public class MyFocusListFragment extends BaseFragment {
 		// still has listeners.
 		if (!StringUtil.isEmpty(ybid)) {
 			GetMyFocusTask task = new GetMyFocusTask();
+			task.concernType = concernType;
 			task.setListener(new GetMyFocusTask.OnResponseListener<List<MyFocus>>() {
 				@Override
 				public void onResponse(List<MyFocus> yfs) {
@@ -235,6 +244,7 @@ public class MyFocusListFragment extends BaseFragment {
 	static class GetMyFocusTask extends AsyncTask<String, String, List<MyFocus>> {
 		private List<MyFocus> yfs;
 		private OnResponseListener<List<MyFocus>> listener;
+		private String concernType;
 
 		public interface OnResponseListener<T> {
 			void onResponse(T t);
@@ -369,6 +379,7 @@ public class MyFocusListFragment extends BaseFragment {
     public void onDestroy() {
          EventBus.getDefault().unregister(this);
          mContext.unregisterReceiver(mReceiver);
+         mThread.quit();
         super.onDestroy();
     }
     

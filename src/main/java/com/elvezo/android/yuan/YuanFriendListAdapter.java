@@ -42,13 +42,12 @@ public class YuanFriendListAdapter extends BaseAdapter {
     public List<YuanFriend> mDatas;
     private YuanFriendListView yuanFriendListView;
     /**
-     * These fields are static, so every adapter instance reads whatever the most recently
-     * constructed adapter stored.
+     * These fields hold the values passed to this adapter's constructor.
      */
-    private static String indus;
-    private static String isstore;
+    private String indus;
+    private String isstore;
 
-    private static String taFate;
+    private String taFate;
     private static String delUrl = "https://www.app-server.example/fate-treasure/fate/yuan/delf.action";
     private static String getYfsUrl = "https://www.app-server.example/fate-treasure/fate/yuan/gyf.action";
     private String fateid;
@@ -140,9 +139,11 @@ public class YuanFriendListAdapter extends BaseAdapter {
                                             // to the busy toast.
                                             if ("success".equals(res)) {
                                                 ToastUtil.shortToast(mContext, "刪除成功");
-                                                // Removes by the position captured when this row was
-                                                // bound.
-                                                deletItem(position);
+                                                // Removes this friend at its current position.
+                                                int idx = mDatas.indexOf(yfItem);
+                                                if (idx >= 0) {
+                                                    deletItem(idx);
+                                                }
                                             } else {
                                                 ToastUtil.shortToast(mContext, "缘宝君有点忙，请稍后再试");
                                             }
@@ -197,6 +198,7 @@ public class YuanFriendListAdapter extends BaseAdapter {
             // Head picture rules: empty uses the default portrait; a value containing "http" is
             // loaded as is; "yuanbaojun" uses the bundled drawable; anything else is relative to
             // picRoot. For example, "img/a.jpg" loads picRoot + "img/a.jpg".
+            Glide.clear(headpic);
             if (StringUtil.isEmpty(yfItem.getHeadpic())) {
                 headpic.setImageResource(R.drawable.rc_default_portrait);
             } else {
@@ -218,26 +220,33 @@ public class YuanFriendListAdapter extends BaseAdapter {
             } else {
                 yfScore.setText("暂无指数");
             }
-            // Empty fields leave the text untouched, so a recycled row keeps the previous row's
-            // value.
+            // Empty fields clear the text.
             if (!StringUtil.isEmpty(yfItem.getAge())) {
                 age.setText(yfItem.getAge());
+            } else {
+                age.setText("");
             }
             if (!StringUtil.isEmpty(yfItem.getSex())) {
                 // "1" shows 男, and any other non-empty value shows 女.
                 gender.setText("1".equals(yfItem.getSex()) ? "男" : "女");
+            } else {
+                gender.setText("");
             }
             if (!StringUtil.isEmpty(yfItem.getIndus())) {
                 industv.setText(yfItem.getIndus());
+            } else {
+                industv.setText("");
             }
 
             // The gift mark appears only in store mode "s" with a positive amount. A non-numeric
-            // amount makes parseFloat throw NumberFormatException. Nothing here hides the mark
-            // again.
+            // amount makes parseFloat throw NumberFormatException. In store mode the mark is
+            // hidden otherwise.
             if ("s".equals(isstore)
                     && !StringUtil.isEmpty(yfItem.getSendmoney())
                     && Float.parseFloat(yfItem.getSendmoney()) > 0) {
                 gift.setVisibility(View.VISIBLE);
+            } else if ("s".equals(isstore)) {
+                gift.setVisibility(View.GONE);
             }
 
             // The single badge is considered only when taFate is "ta". INVISIBLE keeps the badge's
@@ -247,6 +256,8 @@ public class YuanFriendListAdapter extends BaseAdapter {
                 if ("1".equals(yfItem.getSingle())) {
                     single.setVisibility(View.VISIBLE);
                 }
+            } else {
+                single.setVisibility(View.GONE);
             }
             ybid.setText(yfItem.getFateid());
         }

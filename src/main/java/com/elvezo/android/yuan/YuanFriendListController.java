@@ -28,11 +28,11 @@ public class YuanFriendListController implements View.OnClickListener, AdapterVi
     private List<YuanFriend> mDatas = new ArrayList<>();
 
     /**
-     * These are static and overwritten by each constructor, so all instances share the latest
-     * values.
+     * indus and taFate are static and overwritten by each constructor, so all instances share the
+     * latest values; ct belongs to each instance.
      */
     private static String indus = "";
-    private static String ct = "";
+    private String ct = "";
     private static String taFate = "";
 
     public YuanFriendListController(YuanFriendListView listView, YuanFriendListFragment context, int width, List<YuanFriend> datas, String storeflag,String concerntype,String industry,String ta) {
@@ -89,8 +89,7 @@ public class YuanFriendListController implements View.OnClickListener, AdapterVi
             intent.putExtra("targetId", yf.getFateid());
             intent.putExtra("fateId", yf.getFateid());
             if (StringUtil.isEmpty(ct)) {
-                // The "local" default is stored in the static field and persists for later clicks
-                // and instances.
+                // The "local" default is stored in the field and persists for later clicks.
                 ct = "local";
             }
             intent.putExtra("ct", ct);

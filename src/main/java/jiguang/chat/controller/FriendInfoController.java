@@ -89,6 +89,9 @@ public class FriendInfoController implements View.OnClickListener {
                 gatask.setListener(new GetSeeAdvTimeTask.OnResponseListener<String>() {
                     @Override
                     public void onResponse(String res) {
+                        if (res == null) {
+                            return;
+                        }
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         // The rows come from the static seeadvtimes that the task wrote, not from
                         // res. A value of a,b,c gives three rows, and tapping a row does nothing.
@@ -200,6 +203,7 @@ public class FriendInfoController implements View.OnClickListener {
                 seeadvtimes = resJson.getString("seeadvtimes");
             }catch(Exception e){
                 e.printStackTrace();
+                res = null;
             }
             return res;
         }

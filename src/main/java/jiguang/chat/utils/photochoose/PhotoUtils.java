@@ -52,10 +52,8 @@ public class PhotoUtils {
             // Without an output file the camera app hands back the picture as the "data" extra.
             bitmap = (Bitmap) data.getParcelableExtra("data");
         } else if (requestCode == INTENT_SELECT && data.getData() != null) {
-            try {
-                InputStream in = activity.getContentResolver().openInputStream(data.getData());
+            try (InputStream in = activity.getContentResolver().openInputStream(data.getData())) {
                 bitmap = BitmapFactory.decodeStream(in);
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -34,6 +34,7 @@ public class BirthNumIntentService extends IntentService {
             param.put("lunarbirthdate", lunarbirthdate);
 
             InterfaceUtils.submitPostData(param, "utf-8", mmUrl);
+            break;
 
         }}
 

@@ -77,6 +77,7 @@ public class UtilIntentService extends IntentService {
                 editor.commit();
             }
             InterfaceUtils.submitPostData(param, "utf-8", mmUrl);
+            break;
         }
     }
 }

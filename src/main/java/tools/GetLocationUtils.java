@@ -22,8 +22,8 @@ public class GetLocationUtils {
 	}
 	public void getLocation(final myLocationListener listener) {
 		//初始化装载位置的地理位置变量，给一个默认值------------北京故宫
-		latitude = 116.39722824;
-		longitude = 39.90960456;
+		latitude = 39.90960456;
+		longitude = 116.39722824;
 		Criteria criteria = new Criteria();
 		// 设置查询的精准度
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -53,7 +53,10 @@ public class GetLocationUtils {
 				listener.getdoublelocations(locations);
 				//移除位置监听器
 				locationManager.removeUpdates(this);
-				locationManager.setTestProviderEnabled(provider, false);
+				try {
+					locationManager.setTestProviderEnabled(provider, false);
+				} catch (SecurityException e) {
+				}
 			}
 			@Override
 			public void onProviderDisabled(String provider) {
@@ -66,6 +69,7 @@ public class GetLocationUtils {
 			public void onStatusChanged(String provider, int status,Bundle extras) {
 			}
 		};
+		locationManager.requestLocationUpdates(provider, 0, 0, llistener);
 	}
 	public interface myLocationListener{
 		void getdoublelocations(double[] argdoulocation);

@@ -36,9 +36,12 @@ public class InterfaceUtils {
             conn.setRequestMethod("POST");
             conn.setUseCaches(false);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + encode);
-            OutputStream out = conn.getOutputStream();
-            out.write(data);
-            out.close();
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(data);
+            } catch (java.io.IOException e) {
+                conn.disconnect();
+                throw e;
+            }
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return readBody(conn.getInputStream(), encode);
             }

@@ -31,29 +31,29 @@ public class UploadUtils {
         conn.setRequestMethod("POST");
         conn.setUseCaches(false);
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-        DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            out.write(("--" + BOUNDARY + "\r\n"
-                    + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n"
-                    + "Content-Type: text/plain; charset=utf-8\r\n\r\n").getBytes("utf-8"));
-            out.write(entry.getValue().getBytes("utf-8"));
-            out.write("\r\n".getBytes("utf-8"));
-        }
-        for (File file : files) {
-            out.write(("--" + BOUNDARY + "\r\n"
-                    + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\n").getBytes("utf-8"));
-            InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+        try (DataOutputStream out = new DataOutputStream(conn.getOutputStream())) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                out.write(("--" + BOUNDARY + "\r\n"
+                        + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n"
+                        + "Content-Type: text/plain; charset=utf-8\r\n\r\n").getBytes("utf-8"));
+                out.write(entry.getValue().getBytes("utf-8"));
+                out.write("\r\n".getBytes("utf-8"));
             }
-            in.close();
-            out.write("\r\n".getBytes("utf-8"));
+            for (File file : files) {
+                out.write(("--" + BOUNDARY + "\r\n"
+                        + "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
+                        + "Content-Type: image/jpeg\r\n\r\n").getBytes("utf-8"));
+                try (InputStream in = new FileInputStream(file)) {
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        out.write(buf, 0, n);
+                    }
+                }
+                out.write("\r\n".getBytes("utf-8"));
+            }
+            out.write(("--" + BOUNDARY + "--\r\n").getBytes("utf-8"));
         }
-        out.write(("--" + BOUNDARY + "--\r\n").getBytes("utf-8"));
-        out.close();
         return InterfaceUtils.readBody(conn.getInputStream(), "utf-8");
     }
 }

@@ -73,6 +73,7 @@ public class SeeAdvertiseAdapter extends BaseAdapter {
             // A headpic containing "http" is loaded as it is. Any other value is taken as relative
             // to picRoot, e.g. "img/a.jpg" loads picRoot + "img/a.jpg". An empty value falls back
             // to the default portrait.
+            Glide.clear(headpic);
             if (!StringUtil.isEmpty(advItem.getHeadpic())) {
                 if (advItem.getHeadpic().contains("http")) {
                     Glide.with(mContext).load(advItem.getHeadpic()).dontAnimate().into(headpic);

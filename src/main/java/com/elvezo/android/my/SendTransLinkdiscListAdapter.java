@@ -71,6 +71,7 @@ public class SendTransLinkdiscListAdapter extends BaseAdapter{
             // Head picture rules, in this order: empty uses the default portrait. A value
             // containing "http" is loaded as is. "yuanbaojun" uses the bundled drawable. Anything
             // else is relative to picRoot, so "img/a.png" loads picRoot + "img/a.png".
+            Glide.clear(headpic);
             if (StringUtil.isEmpty(yfItem.getHeadpic())){
                 headpic.setImageResource(R.drawable.rc_default_portrait);
             } else if (yfItem.getHeadpic().contains("http")){

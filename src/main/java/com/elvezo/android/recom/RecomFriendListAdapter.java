@@ -82,6 +82,7 @@ private RecomFriendListView yuanFriendListView;
             // Swipe is disabled on every bind, including recycled rows.
             swipeviewconv.setSwipeEnabled(false);
 
+            Glide.clear(headpic);
             if (StringUtil.isEmpty(yfItem.getHeadpic())){
                 headpic.setImageResource(R.drawable.rc_default_portrait);
             }else{

@@ -82,6 +82,7 @@ public class RecomStoreListAdapter extends BaseAdapter {
       // Rules for the head picture: empty uses the default portrait, and a value containing "http"
       // loads as a full URL. "yuanbaojun" uses a bundled image. Anything else is a relative path,
       // so "img/a.jpg" loads picRoot + "img/a.jpg".
+      Glide.clear(headpic);
       if(StringUtil.isEmpty(yfItem.getHeadpic())) {
         headpic.setImageResource(R.drawable.rc_default_portrait);
       }else if(yfItem.getHeadpic().contains("http")) {

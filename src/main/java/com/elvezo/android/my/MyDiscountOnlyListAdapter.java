@@ -90,7 +90,7 @@ public class MyDiscountOnlyListAdapter extends BaseAdapter {
             if(!StringUtil.isEmpty(disItem.getOldprice())){
                 // A recycled row may keep the strike-through flag, but its text is cleared below
                 // when there is no old price.
-                oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                oldprice.getPaint().setFlags(oldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 oldprice.setText("原价"+disItem.getOldprice());
             }else{
                 oldprice.setText("");

@@ -21,10 +21,12 @@ public class ViewAdvCustomersActivity extends BaseActivity implements AreaFateFr
         setContentView(R.layout.activity_fragment_host);
         initTitle(true, true, "目标客户", "", false, "");
         String ybid = getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("ybid", "");
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_host, ViewAdvCustomersFragment.newIndusInstance(ybid, getIntent().getStringExtra("distance"),
-                        getIntent().getStringExtra("gender"), getIntent().getStringExtra("age")))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_host, ViewAdvCustomersFragment.newIndusInstance(ybid, getIntent().getStringExtra("distance"),
+                            getIntent().getStringExtra("gender"), getIntent().getStringExtra("age")))
+                    .commit();
+        }
     }
 
     @Override

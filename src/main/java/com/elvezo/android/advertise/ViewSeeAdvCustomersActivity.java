@@ -19,9 +19,11 @@ public class ViewSeeAdvCustomersActivity extends BaseActivity implements AreaFat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_host);
         initTitle(true, true, "看广告的缘友", "", false, "");
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_host, SeeAdvertiseFriendFragment.newAdvInstance(getIntent().getStringExtra("advid")))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_host, SeeAdvertiseFriendFragment.newAdvInstance(getIntent().getStringExtra("advid")))
+                    .commit();
+        }
     }
 
     @Override

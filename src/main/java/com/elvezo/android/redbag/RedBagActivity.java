@@ -20,9 +20,11 @@ public class RedBagActivity extends BaseActivity implements AreaFateFragment.OnF
         setContentView(R.layout.activity_fragment_host);
         // The fragment brings its own title bar.
         findViewById(R.id.jmui_title_bar).setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_host, RedBagAdvertiseFragment.newInstance(getIntent().getStringExtra("fateid")))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_host, RedBagAdvertiseFragment.newInstance(getIntent().getStringExtra("fateid")))
+                    .commit();
+        }
     }
 
     @Override

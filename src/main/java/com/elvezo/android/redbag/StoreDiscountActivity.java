@@ -20,9 +20,11 @@ public class StoreDiscountActivity extends BaseActivity implements AreaFateFragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_host);
         initTitle(true, true, "店铺优惠", "", false, "");
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_host, StoreOnlyTicketFateTicketFragment.newInstance(getIntent().getStringExtra("fateid")))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_host, StoreOnlyTicketFateTicketFragment.newInstance(getIntent().getStringExtra("fateid")))
+                    .commit();
+        }
     }
 
     @Override

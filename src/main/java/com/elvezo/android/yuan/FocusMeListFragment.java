@@ -59,10 +59,10 @@ public class FocusMeListFragment extends BaseFragment {
 
     private String indus, usertype, sex, storefate;
     /**
-     * Static so the static GetMyFocusTask can read it. Every instance shares it, so the value set
-     * by the most recently created fragment is the one sent.
+     * Held per instance and copied into each GetMyFocusTask before it runs, so every request
+     * sends the ct of the fragment that started it.
      */
-    private static String concernType = "";
+    private String concernType = "";
     private boolean isPermissionRequested;
 
     private String ybid;
@@ -158,6 +158,7 @@ public class FocusMeListFragment extends BaseFragment {
         if(!StringUtil.isEmpty(ybid)){
         // A new task on every call, because an AsyncTask instance can only execute once.
         GetMyFocusTask getMyFocusTask = new GetMyFocusTask();
+        getMyFocusTask.concernType = concernType;
         getMyFocusTask.setListener(new GetMyFocusTask.OnResponseListener<List<MyFocus>>() {
             @Override
             public void onResponse(List<MyFocus> data) {
@@ -285,6 +286,7 @@ public class FocusMeListFragment extends BaseFragment {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         mContext.unregisterReceiver(mReceiver);
+        mThread.quit();
         super.onDestroy();
     }
 
@@ -325,6 +327,7 @@ public class FocusMeListFragment extends BaseFragment {
 
         private List<MyFocus> yfs;
         private GetMyFocusTask.OnResponseListener<List<MyFocus>> listener;
+        private String concernType;
 
         public GetMyFocusTask() {
 
@@ -356,8 +359,7 @@ public class FocusMeListFragment extends BaseFragment {
                     param.put("storefate", strings[4]);
                 }
             }
-            // Reads the shared static concernType on the background thread; an empty value is sent
-            // as "local".
+            // Reads the concernType copied in by the fragment; an empty value is sent as "local".
             if(StringUtil.isEmpty(concernType)){
                 concernType = "local";
             }

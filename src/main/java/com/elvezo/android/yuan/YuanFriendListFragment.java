@@ -436,6 +436,7 @@ public class YuanFriendListFragment extends BaseFragment {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         this.mContext.unregisterReceiver(mReceiver);
+        mThread.quit();
         super.onDestroy();
     }
 }

@@ -32,7 +32,10 @@ import cn.jpush.im.api.BasicCallback;
 import com.elvezo.android.wxapi.util.Utils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -74,6 +77,7 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
     private TextView authcode_link;
 
     private RelativeLayout common_login;
+    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -203,6 +207,7 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 Looper.prepare();
+                                mWorkerLoopers.add(Looper.myLooper());
                                 Map<String, String> param = new HashMap<>();
                                 param.put("phonenum0429030",userName);
                                 param.put("code0429030",randomCode);
@@ -252,6 +257,7 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
                                                 @Override
                                                 public void run() {
                                                     Looper.prepare();
+                                                    mWorkerLoopers.add(Looper.myLooper());
                                                     String ret = "";
                                                     String pwd = "";
                                                     String cpwd = "";
@@ -446,6 +452,7 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     Looper.prepare(); // 添加这一行，让该线程获得一个Looper对象
+                    mWorkerLoopers.add(Looper.myLooper());
                     Map<String,String> param = new HashMap<>();
                     param.put("name0429016",name);
                     param.put("password0429016",password);
@@ -644,6 +651,12 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        synchronized (mWorkerLoopers) {
+            for (Looper looper : mWorkerLoopers) {
+                looper.quit();
+            }
+            mWorkerLoopers.clear();
+        }
     }
 
 

@@ -29,7 +29,10 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -75,6 +78,7 @@ public class IamStoreOwnerActivity extends BaseActivity implements View.OnClickL
     private TextView mJmui_commit_tv;
 
     private IWXAPI wxapi;
+    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
 
     /**
      * GetMemberInfoTask fills these on its background thread, and the click listeners read them in
@@ -114,6 +118,17 @@ public class IamStoreOwnerActivity extends BaseActivity implements View.OnClickL
         wxapi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER",false);
         initView();
         initListener();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (mWorkerLoopers) {
+            for (Looper looper : mWorkerLoopers) {
+                looper.quit();
+            }
+            mWorkerLoopers.clear();
+        }
     }
 
     private void initView() {
@@ -310,6 +325,7 @@ public class IamStoreOwnerActivity extends BaseActivity implements View.OnClickL
                                 // Toast and dialog creation need a Looper on the calling thread,
                                 // so one is prepared before any UI call in this run.
                                 Looper.prepare();
+                                mWorkerLoopers.add(Looper.myLooper());
                                 Map<String,String> sparam = new HashMap<>();
                                 sparam.put("fateid0429arp",fateid);
                                 sparam.put("paytypeamp651","storepay");
@@ -441,6 +457,7 @@ public class IamStoreOwnerActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 Looper.prepare();
+                                mWorkerLoopers.add(Looper.myLooper());
                                 Map<String,String> sparam = new HashMap<>();
                                 sparam.put("fateid0429arp",fateid);
                                 sparam.put("paytypeamp651","storepay");
@@ -543,6 +560,7 @@ public class IamStoreOwnerActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             Looper.prepare();
+                            mWorkerLoopers.add(Looper.myLooper());
                             Map<String,String> sparam = new HashMap<>();
                             sparam.put("fateid0429arp",fateid);
                             sparam.put("paytypeamp651","storepay");

@@ -26,7 +26,10 @@ import com.bumptech.glide.Glide;
 import com.elvezo.android.R;
 import com.vdurmont.emoji.EmojiParser;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -85,6 +88,7 @@ public class MemberAuthActivity extends BaseActivity implements SelectAddressInt
 
     private static String userAuthUrl = "https://www.service-host.example/app-root/fate/resu/authdeal.action";
     private static String picRoot = "https://www.service-host.example/app-root/";
+    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +123,17 @@ public class MemberAuthActivity extends BaseActivity implements SelectAddressInt
         initListener();
         initData();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (mWorkerLoopers) {
+            for (Looper looper : mWorkerLoopers) {
+                looper.quit();
+            }
+            mWorkerLoopers.clear();
+        }
     }
 
     private void initData() {
@@ -236,7 +251,7 @@ public class MemberAuthActivity extends BaseActivity implements SelectAddressInt
         // Request code 2 matches the requestPermissions calls in onClick. grantResults follows
         // that request's order: index 0 is CAMERA and index 1 is READ_EXTERNAL_STORAGE, so a
         // camera denial is reported first.
-        if(requestCode==2){
+        if(requestCode==2 && grantResults.length >= 2){
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this,"请在应用管理中打开“相机”访问权限！",Toast.LENGTH_SHORT).show();
             } else if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -320,6 +335,7 @@ public class MemberAuthActivity extends BaseActivity implements SelectAddressInt
                     new Thread(new Runnable() {
                         public void run() {
                             Looper.prepare();
+                            mWorkerLoopers.add(Looper.myLooper());
 
                             Map<String, String> param = new HashMap<String, String>();
                             param.put("ybid0429630",ybid);

@@ -34,7 +34,10 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -76,6 +79,7 @@ public class PartnerAuthActivity extends BaseActivity implements SelectAddressIn
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
     private String ybid;
+    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
     private static String openid;
     private static String totalCost;
     private static String totalFee;
@@ -117,6 +121,17 @@ public class PartnerAuthActivity extends BaseActivity implements SelectAddressIn
         initView();
         initListener();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (mWorkerLoopers) {
+            for (Looper looper : mWorkerLoopers) {
+                looper.quit();
+            }
+            mWorkerLoopers.clear();
+        }
     }
 
     private void initData() {
@@ -287,6 +302,7 @@ public class PartnerAuthActivity extends BaseActivity implements SelectAddressIn
                         // The request runs on a worker thread. Looper.prepare is needed so the
                         // Toasts below can be created on this thread.
                         Looper.prepare();
+                        mWorkerLoopers.add(Looper.myLooper());
                         Map<String, String> param = new HashMap<>();
                         param.put("ybid0429630", ybid);
                         param.put("authtype", "parauth");

@@ -26,7 +26,10 @@ import com.bumptech.glide.Glide;
 import com.elvezo.android.R;
 import com.vdurmont.emoji.EmojiParser;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -96,6 +99,7 @@ public class StoreAuthActivity extends BaseActivity implements SelectAddressInte
     private static String picRoot = "https://api.example/app/";
     public LocationClient mLocationClient;
     private SharedPreferences.Editor editor;
+    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -125,6 +129,17 @@ public class StoreAuthActivity extends BaseActivity implements SelectAddressInte
         initView();
         initListener();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (mWorkerLoopers) {
+            for (Looper looper : mWorkerLoopers) {
+                looper.quit();
+            }
+            mWorkerLoopers.clear();
+        }
     }
 
 
@@ -237,6 +252,9 @@ public class StoreAuthActivity extends BaseActivity implements SelectAddressInte
                 // The indices follow the order of the permissions array passed to
                 // requestPermissions: 0 is CAMERA and 1 is READ_EXTERNAL_STORAGE. If that array is
                 // reordered, these checks must change to match.
+                if (grantResults.length < 2) {
+                    break;
+                }
                 if (grantResults[0]!= PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(this,"请在应用管理中打开“相机”访问权限！",Toast.LENGTH_SHORT).show();
                 }else if (grantResults[1]!= PackageManager.PERMISSION_GRANTED){
@@ -416,6 +434,7 @@ public class StoreAuthActivity extends BaseActivity implements SelectAddressInte
                             // below need a Looper on the thread that creates them, so one is
                             // prepared here and run by Looper.loop().
                             Looper.prepare();
+                            mWorkerLoopers.add(Looper.myLooper());
                             Map<String, String> param = new HashMap<String, String>();
                             // The keys must match the names the endpoint reads. The photos are not
                             // among these parameters.

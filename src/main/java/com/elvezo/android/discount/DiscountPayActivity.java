@@ -342,6 +342,7 @@ public class DiscountPayActivity extends BaseActivity implements View.OnClickLis
                                         InterfaceUtils.submitPostData(vparam, "utf-8", addDisUrl);
                                     }
                                 } catch (IOException e) {
+                                    throw e;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -8,9 +8,11 @@ import com.elvezo.android.IndexActivity;
 import com.elvezo.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import jiguang.chat.activity.NickSignActivity;
 import jiguang.chat.activity.PersonalActivity;
+import service.UtilIntentService;
 
 import static com.elvezo.android.account.LoginTest.screen;
 import static org.junit.Assert.assertEquals;
@@ -51,6 +53,21 @@ public class ProfileTest extends AccountTest {
         shadowOf(personal).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
         assertTrue(texts(personal).contains("个人简介：爱好登山"));
         waitUntil("the intro at the server", () -> "爱好登山".equals(member.getString("intro")));
+    }
+
+    @Test
+    public void aSavedFieldIsPostedOnce() throws Exception {
+        JSONObject member = newMember("13900000032");
+        Intent save = new Intent(app(), UtilIntentService.class).putExtra("rt", "intro")
+                .putExtra("ybid", member.getString("ybid")).putExtra("intro", "爱好登山");
+        Robolectric.buildService(UtilIntentService.class, save).create().startCommand(0, 1);
+        waitUntil("the intro at the server", () -> "爱好登山".equals(member.getString("intro")));
+        synchronized (server.store()) {
+            member.put("intro", "后来改的");
+        }
+        Thread.sleep(1000);
+        // no second copy of the same request comes to undo the later change
+        assertEquals("后来改的", member.getString("intro"));
     }
 
     @Test

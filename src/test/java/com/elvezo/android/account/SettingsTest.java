@@ -18,6 +18,8 @@ import com.elvezo.android.my.CooperationActivity;
 import com.elvezo.android.my.MySettingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.elvezo.android.account.LoginTest.screen;
 import static org.junit.Assert.assertEquals;
@@ -133,5 +135,20 @@ public class SettingsTest extends AccountTest {
             assertNotNull(next);
             assertEquals(CheckLogin.class.getName(), screen(next));
         }
+    }
+
+    @Test
+    public void passwordRowOpensAfterLoggingInFromTheSettings() {
+        ActivityController<MySettingActivity> controller = Robolectric.buildActivity(MySettingActivity.class).setup();
+        MySettingActivity settings = controller.get();
+        click(settings, R.id.update_pwd_item);
+        assertEquals(CheckLogin.class.getName(), screen(shadowOf(settings).getNextStartedActivity()));
+        controller.pause();
+        login("13800000001", "123456");
+        controller.resume();
+        allowClick();
+        click(settings, R.id.update_pwd_item);
+        assertEquals(UpdatePwdActivity.class.getName(), screen(shadowOf(settings).getNextStartedActivity()));
+        controller.pause().stop().destroy();
     }
 }

@@ -1,11 +1,16 @@
 package com.elvezo.android.fate;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvezo.android.AreaMapActivity;
 import com.elvezo.android.R;
+import com.elvezo.android.yuan.YuanFriend;
+import com.elvezo.android.yuan.YuanFriendListAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +97,29 @@ public class LocalAreaTest extends FateTest {
         assertTrue(rows(me).get(0).contains("10004") && !rows(me).get(0).contains("10001"));
         tapRow(me, 0);
         assertEquals("10004", opened(shadowOf(a).getNextStartedActivity()));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aReusedFriendRowShowsOnlyTheNewFriend() {
+        Activity a = open(Activity.class);
+        YuanFriend full = new YuanFriend();
+        full.setFateid("10002"); full.setNickname("李大山"); full.setAge("30"); full.setSex("1");
+        full.setIndus("餐饮美食"); full.setSendmoney("5"); full.setSingle("1");
+        YuanFriend bare = new YuanFriend();
+        bare.setFateid("10003"); bare.setNickname("王小明");
+        YuanFriendListAdapter stores = new YuanFriendListAdapter(a, Arrays.asList(full, bare), null, "s", "", "ta");
+        // a members list made later leaves this store list its own mode
+        new YuanFriendListAdapter(a, Arrays.asList(full), null, "", "", "");
+        View row = stores.getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.gift_yuanfriend).getVisibility());
+        row = stores.getView(1, row, null);
+        assertEquals("", text(row, R.id.yuanfriend_age) + text(row, R.id.yuanfriend_gender) + text(row, R.id.yuanfriend_indus));
+        assertEquals(View.GONE, row.findViewById(R.id.gift_yuanfriend).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.single_yuanfriend).getVisibility());
     }
 
     @Test

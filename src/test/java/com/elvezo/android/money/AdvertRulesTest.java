@@ -1,5 +1,7 @@
 package com.elvezo.android.money;
 
+import android.content.Intent;
+
 import com.elvezo.android.R;
 import com.elvezo.android.my.MyAdvertiseActivity;
 import com.elvezo.android.my.SendAdvertiseFragment;
@@ -43,6 +45,19 @@ public class AdvertRulesTest extends MoneyTest {
     }
 
     @Test
+    public void amountOfOnlyADecimalPointIsRefused() {
+        signIn("13800000002", "123456");
+        SendHongBaoActivity compose = compose(open(MyAdvertiseActivity.class));
+        fillAdvert(compose, "1", "10");
+        type(compose, R.id.et_advertiseAmount, ".");
+        type(compose, R.id.et_advertiseCount, "5");
+        tap(compose, R.id.rl_advertiseSend);
+        waitForToast("单个红包金额不得小于0.1元");
+        assertFalse(compose.isFinishing());
+        assertEquals(4, server.store().adverts.size());
+    }
+
+    @Test
     public void storeWithExpiredRentCannotPublishAdverts() {
         server.store().user("10002").put("storeexp", Store.addDays(Store.today(), -1));
         signIn("13800000002", "123456");
@@ -70,5 +85,13 @@ public class AdvertRulesTest extends MoneyTest {
         assertEquals("1", s(server.store().byId(server.store().adverts, "3002"), "advstatus"));
         assertEquals("1.00", balance("10002"));
         assertTrue(server.store().orders.get(0).getString("status").equals("NOTPAY"));
+    }
+
+    @Test
+    public void ownAdvertNoLongerOnTheServerSaysSo() {
+        signIn("13800000002", "123456");
+        SendRedBagAdvDetailActivity detail = open(SendRedBagAdvDetailActivity.class, new Intent().putExtra("advertiseid", "3999"));
+        waitForToast("网络超时，请稍后再试");
+        assertFalse(detail.isFinishing());
     }
 }

@@ -122,6 +122,14 @@ public class AdvertTest extends MoneyTest {
     }
 
     @Test
+    public void anAdvertNoLongerOnTheServerOpensWithoutCrashing() throws Exception {
+        signIn("13800000002", "123456");
+        ViewSendedAdvActivity advert = open(ViewSendedAdvActivity.class, new Intent().putExtra("advertiseid", "9999"));
+        waitForTasks();
+        assertEquals("", ((TextView) advert.findViewById(R.id.tv_adv_status)).getText().toString());
+    }
+
+    @Test
     public void memberSeesTheAdvertsWhoseRedBagTheyGot() {
         IndexActivity index = signIn("13800000001", "123456");
         ListView list = fragment(index, GetAdvertiseFragment.class).findViewById(R.id.getadvertise_list_view);

@@ -10,6 +10,8 @@ import com.elvezo.android.my.MemAndStorePayActivity;
 import com.elvezo.android.my.MyIncomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +51,16 @@ public class IncomeTest extends MoneyTest {
     }
 
     @Test
+    public void turningTheTransactionDetailsKeepsOneList() {
+        signIn("13800000001", "123456");
+        ActivityController<CashDetailActivity> details = Robolectric.buildActivity(CashDetailActivity.class).setup();
+        details.recreate();
+        idle();
+        assertEquals(1, details.get().getSupportFragmentManager().getFragments().size());
+        details.pause().stop().destroy();
+    }
+
+    @Test
     public void withdrawalToWeChatIsRefusedAndTheBalanceKept() {
         signIn("13800000001", "123456");
         IncomeGetCashActivity cash = withdrawal("100.00");
@@ -75,6 +87,26 @@ public class IncomeTest extends MoneyTest {
         waitForToast("提现金额超过小金库余额");
         assertTrue(server.store().orders.isEmpty());
         assertEquals("100.00", balance("10001"));
+    }
+
+    @Test
+    public void aBareDecimalPointAsksForAValidAmount() {
+        signIn("13800000001", "123456");
+        IncomeGetCashActivity cash = withdrawal("100.00");
+        type(cash, R.id.et_getcash_amount, ".");
+        tap(cash, R.id.btn_get_money);
+        waitForToast("请填写有效提现金额");
+        assertEquals("100.00", balance("10001"));
+    }
+
+    @Test
+    public void aQuickSecondTapKeepsTheTypedAmount() {
+        signIn("13800000001", "123456");
+        IncomeGetCashActivity cash = withdrawal("100.00");
+        type(cash, R.id.et_getcash_amount, "0.2");
+        tap(cash, R.id.btn_get_money);
+        click(cash, R.id.btn_get_money); // within 500 ms: the throttle drops it
+        assertEquals("0.2", ((TextView) cash.findViewById(R.id.et_getcash_amount)).getText().toString());
     }
 
     @Test

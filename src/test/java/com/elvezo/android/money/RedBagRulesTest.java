@@ -81,4 +81,15 @@ public class RedBagRulesTest extends MoneyTest {
         assertEquals("3.00", balance("10004"));
         assertEquals(1, server.store().fatebags.size());
     }
+
+    @Test
+    public void redBagWithALoneDecimalPointIsRefused() {
+        signIn("13800000004", "123456");
+        SendRedBagActivity send = open(SendRedBagActivity.class, new Intent().putExtra("fatefriendid", "10001"));
+        type(send, R.id.et_advertiseAmount, ".");
+        tap(send, R.id.rl_advertiseSend);
+        waitForToast("请填写红包金额");
+        assertFalse(send.isFinishing());
+        assertEquals(1, server.store().fatebags.size());
+    }
 }

@@ -43,6 +43,33 @@ public class PublishRulesTest extends TicketAppTest {
     }
 
     @Test
+    public void ticketWithoutACurrentPriceIsNotSent() {
+        SendFateTicketActivity send = ticketForm();
+        type(send, R.id.et_fateTicketTitle, "秋季蟹宴");
+        type(send, R.id.et_fateTicketDesc, "大闸蟹两只配黄酒");
+        takePhoto(send, R.id.iv_fateTicket_pic);
+        click(send, R.id.expireDate_10);
+        click(send, R.id.rl_indusChoose);
+        chooseItem("美食爆品");
+        type(send, R.id.et_oldprice, "128");
+        type(send, R.id.et_needKnow, "需提前一天预约");
+        click(send, R.id.rl_fateTicketSend);
+        waitForToast("请填写正确的价格");
+        assertEquals(5, server.store().tickets.size());
+    }
+
+    @Test
+    public void periodChosenOnAnEarlierFormIsNotReused() {
+        click(ticketForm(), R.id.expireDate_10);
+        SendFateTicketActivity send = open(SendFateTicketActivity.class);
+        type(send, R.id.et_fateTicketTitle, "秋季蟹宴");
+        type(send, R.id.et_fateTicketDesc, "大闸蟹两只配黄酒");
+        takePhoto(send, R.id.iv_fateTicket_pic);
+        click(send, R.id.rl_fateTicketSend);
+        waitForToast("请选择活动期限");
+    }
+
+    @Test
     public void onlyStoresPublishJobPosts() {
         IndexActivity index = home("13800000001", "123456");
         RecruitFragment tab = RecruitTest.recruitTab(index);
@@ -66,5 +93,19 @@ public class PublishRulesTest extends TicketAppTest {
         waitForToast("您的账户余额不足，请充值");
         assertEquals(2, server.store().recruits.size());
         assertEquals("4.00", s(user("10002"), "balance"));
+    }
+
+    @Test
+    public void jobPostWithALoneDecimalPointAsAmountIsRefused() {
+        login("13800000002", "123456");
+        SendRecruitActivity send = open(SendRecruitActivity.class);
+        type(send, R.id.et_advertiseTitle, "招聘厨师一名");
+        type(send, R.id.et_advertiseDesc, "三年以上杭帮菜经验");
+        takePhoto(send, R.id.iv_advertise_pic);
+        type(send, R.id.et_advertiseCount, "5");
+        type(send, R.id.et_advertiseAmount, ".");
+        click(send, R.id.rl_advertiseSend);
+        waitForToast("请填写红包金额");
+        assertEquals(2, server.store().recruits.size());
     }
 }

@@ -1,9 +1,11 @@
 package com.elvezo.android.ticket;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elvezo.android.redbag.RedBagAdvDetailActivity;
+import com.elvezo.android.redbag.YuanBaoAdvDetailActivity;
 
 import org.junit.Test;
 
@@ -11,6 +13,7 @@ import fate.server.Store;
 
 import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The rules claiming an advert's red bag rests on (job 26). */
 public class RedBagClaimRulesTest extends TicketAppTest {
@@ -46,6 +49,27 @@ public class RedBagClaimRulesTest extends TicketAppTest {
     public void noBagIsLeftWhenAllAreTaken() {
         server.store().byId(server.store().adverts, "3001").put("leftgift", "0");
         claim("红包抢光了(之前已领过)，换个广告试试吧");
+    }
+
+    /** The advert is no longer on the server: the screen stays and, once watched, claims nothing. */
+    private void goneAdvert(Class<? extends Activity> screen) {
+        login("13800000001", "123456");
+        Activity advert = open(screen, new Intent().putExtra("advertiseid", "3999"));
+        int bags = server.store().bags.size();
+        later(15000);
+        waitForDialog("缘宝君有点忙，请稍后重试");
+        assertFalse(advert.isFinishing());
+        assertEquals(bags, server.store().bags.size());
+    }
+
+    @Test
+    public void anAdvertNoLongerOnTheServerClaimsNothing() {
+        goneAdvert(RedBagAdvDetailActivity.class);
+    }
+
+    @Test
+    public void aYuanBaoAdvertNoLongerOnTheServerClaimsNothing() {
+        goneAdvert(YuanBaoAdvDetailActivity.class);
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,17 @@ public class TicketPurchaseRulesTest extends TicketAppTest {
         click(detail, R.id.btn_buy_discount);
         waitForToast("本次活动已结束，敬请期待更多优惠");
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTicketNoLongerOnTheServerOpensAndBuyDoesNothing() throws Exception {
+        login("13800000001", "123456");
+        DiscountDetailActivity detail = open(DiscountDetailActivity.class,
+                new Intent().putExtra("disid", "9999").putExtra("disfateid", "10002"));
+        waitForTasks();
+        click(detail, R.id.btn_buy_discount);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
     }
 
     @Test

@@ -124,6 +124,9 @@ public class DealFateTicketFragment extends Fragment {
                 // had no "discs", the value was empty, or parsing failed.
                 @Override
                 public void onResponse(List<MyDiscount> mds) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (customer == null) {
                         Toast.makeText(mContext, "获取缘份券失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     } else {

@@ -79,6 +79,9 @@ public class MyTranslinkdiscGetListFragment extends Fragment {
 			task.setListener(new GetUnUseTask.OnResponseListener<List<TransLinkdisc>>() {
 				@Override
 				public void onResponse(List<TransLinkdisc> list) {
+					if (getActivity() == null) {
+						return;
+					}
 					// list is null when the request failed, the field was missing or "receivetls"
 					// was empty.
 					myDiscountUnUseController = new TransLinkdiscListController(myDiscountListView,MyTranslinkdiscGetListFragment.this,list,"get",ybid);

@@ -79,6 +79,9 @@ public class MyTranslinkdiscNotGetListFragment extends Fragment {
 			task.setListener(new GetUnUseTask.OnResponseListener<List<TransLinkdisc>>() {
 				@Override
 				public void onResponse(List<TransLinkdisc> list) {
+					if (getActivity() == null) {
+						return;
+					}
 					// list is null when the request failed, the field was missing or "receivetls"
 					// was empty.
 					myDiscountUnUseController = new TransLinkdiscListController(myDiscountListView,MyTranslinkdiscNotGetListFragment.this,list,"notget",ybid);

@@ -76,6 +76,9 @@ public class MyTranslinkdiscSendedListFragment extends Fragment {
 
                 @Override
                 public void onResponse(List<TransLinkdisc> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Runs on the main thread from onPostExecute. The response is null when the
                     // request or parsing failed or "sendtls" was empty, so the controller must
                     // accept null here as in the branch below.

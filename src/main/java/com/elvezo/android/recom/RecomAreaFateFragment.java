@@ -189,6 +189,9 @@ public class RecomAreaFateFragment extends Fragment {
 			task.setListener(new GetMyYuanFriendTask.OnResponseListener<List<YuanFriend>>() {
 				@Override
 				public void onResponse(List<YuanFriend> list) {
+					if (getActivity() == null) {
+						return;
+					}
 					readyForSearchList = list;
 					// 请求失败时列表为空，仍继续定位
 					if (list != null) {

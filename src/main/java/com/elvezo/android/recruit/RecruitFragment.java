@@ -83,6 +83,9 @@ public class RecruitFragment extends Fragment {
             task.setListener(new GetRecruitTask.OnResponseListener<List<Recruit>>() {
                 @Override
                 public void onResponse(List<Recruit> list) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     recruitController = new RecruitController(recruitView,RecruitFragment.this,list,ybid,usertype);
                     recruitView.setListener(recruitController);
                     recruitView.setItemListeners(recruitController);
@@ -120,6 +123,9 @@ public class RecruitFragment extends Fragment {
             task.setListener(new GetRecruitTask.OnResponseListener<List<Recruit>>() {
                 @Override
                 public void onResponse(List<Recruit> list) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     recruitController = new RecruitController(recruitView,RecruitFragment.this,list,ybid,usertype);
                     recruitView.setListener(recruitController);
                     recruitView.setItemListeners(recruitController);

@@ -424,7 +424,7 @@ public class AreaFateFragment extends Fragment {
         Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
         //设置Marker信息
         Bundle bundle = new Bundle();
-        bundle.putSerializable("friendInfo", (MapBean) nearByFriend);
+        bundle.putSerializable("friendInfo", nearByFriend);
         //设置marker拥有者
         bundle.putString("userName", nearByFriend.getName());
         bundle.putString("userId", nearByFriend.getId());

@@ -131,7 +131,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 							}
 						});
 					}else{
-						Intent getCashIntent = new Intent((Context) this,
+						Intent getCashIntent = new Intent(this,
 								IncomeGetCashActivity.class);
 						startActivity(getCashIntent);
 					}

@@ -77,7 +77,7 @@ public class RecomStoreListFragment extends BaseFragment {
 		// A missing ybid becomes an empty string. onVisible then skips the request and shows the
 		// empty list.
 		ybid = preferences.getString("ybid","");
-		LayoutInflater lf = (LayoutInflater) getActivity().getLayoutInflater();
+		LayoutInflater lf = getActivity().getLayoutInflater();
 		// The view is inflated once here with attachToRoot false, so the same view can be returned
 		// by every onCreateView call.
 		listView = lf.inflate(R.layout.fragment_yuanfriend_list,(ViewGroup)getActivity().findViewById(R.id.activity_index), false);

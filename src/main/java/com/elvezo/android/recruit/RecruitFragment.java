@@ -66,7 +66,7 @@ public class RecruitFragment extends Fragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // The activity_index root only supplies layout params; the view is not attached here, and
         // onCreateView returns it.
-        listView = (View) inflater.inflate(R.layout.fragment_recruit_list,
+        listView = inflater.inflate(R.layout.fragment_recruit_list,
                 (ViewGroup) getActivity().findViewById(R.id.activity_index), false);
         recruitView = new RecruitView(listView, getActivity(), this);
         recruitView.initModule();

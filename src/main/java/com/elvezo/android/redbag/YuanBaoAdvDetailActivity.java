@@ -81,8 +81,8 @@ public class YuanBaoAdvDetailActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yuanbaoadvdetail);
         // The same advert id drives both the advert fetch and the later red-bag claim.
-        redbagAdvid = (String) getIntent().getStringExtra("advertiseid");
-        rmhandler = (String) getIntent().getStringExtra("rmhandler");
+        redbagAdvid = getIntent().getStringExtra("advertiseid");
+        rmhandler = getIntent().getStringExtra("rmhandler");
         sp = getSharedPreferences("userInfo", MODE_PRIVATE);
         // Empty when no "ybid" has been stored; it is still sent to the claim request as is.
         fateid = sp.getString("ybid", "");

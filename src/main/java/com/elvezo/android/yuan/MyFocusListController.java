@@ -85,7 +85,7 @@ public class MyFocusListController implements View.OnClickListener, AdapterView.
         // Positions include two header rows, so position 2 is mDatas index 0.
         if (position > 1) {
             // 减去列表头部的偏移
-            yf = (MyFocus) mDatas.get(position - 2);
+            yf = mDatas.get(position - 2);
 
             intent.setClass(mContext.getActivity(), FriendInfoActivity.class);
             intent.putExtra("addFriend", true);

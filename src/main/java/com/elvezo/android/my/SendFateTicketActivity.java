@@ -336,7 +336,6 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
                 String ftindus = mTv_indus.getText().toString();
                 String fttitle = mEt_fateTicketTitle.getText().toString();
                 String ftdesc = mEt_fateTicketDesc.getText().toString();
-                Bitmap ftpic = fateTicketPic;
 
                 String oldprice = mEt_oldprice.getText().toString();
                 String curprice = mEt_curprice.getText().toString();

@@ -92,7 +92,6 @@ public class TransLinkdiscListController implements View.OnClickListener ,Adapte
 		// The data index is position minus 2, so the first packet sits at list position 2.
 		if(position>1){
 			TransLinkdisc md = mDatas.get(position-2);
-			String dname = md.getSendername();
 			// Only packets received by the current user start a claim. Taps on sent packets do
 			// nothing.
 			if(ybid.equals(md.getReceiveid())){//接收者

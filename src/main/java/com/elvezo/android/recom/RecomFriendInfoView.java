@@ -153,7 +153,6 @@ public class RecomFriendInfoView extends LinearLayout {
     public void initInfo(final UserInfo userInfo) {
         String friendfateid = userInfo.getSignature();
         String curFateid = userInfo.getAddress();
-        final UserInfo fui = userInfo;
         GetMeminfoTask task=new GetMeminfoTask();
         task.setListener(new GetMeminfoTask.OnResponseListener<YuanFriend>() {
             @Override
@@ -173,9 +172,9 @@ public class RecomFriendInfoView extends LinearLayout {
                 }else{
                     // With no server picture, the view falls back to the IM avatar, and then to
                     // the bundled default portrait.
-                    if (fui != null) {
-                        if (!TextUtils.isEmpty(fui.getAvatar())) {
-                            fui.getAvatarBitmap(new GetAvatarBitmapCallback() {
+                    if (userInfo != null) {
+                        if (!TextUtils.isEmpty(userInfo.getAvatar())) {
+                            userInfo.getAvatarBitmap(new GetAvatarBitmapCallback() {
                                 @Override
                                 public void gotResult(int status, String desc, Bitmap bitmap) {
                                     // Any non-zero status shows the default portrait instead of

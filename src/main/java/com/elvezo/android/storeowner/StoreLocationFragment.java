@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
@@ -212,7 +211,6 @@ public class StoreLocationFragment extends Fragment {
     private void returnPictureView(final MapBean nearByFriend, String imagUrl, final ResultListener resultListener) {
         // Inflated with no parent, so the root's layout params are not applied.
         final View markerView = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.map_marker, null);
-        ImageView view1 = (ImageView) markerView.findViewById(R.id.markerbground);
         final CircleImageView pic = (CircleImageView) markerView.findViewById(R.id.picSdv);
 
         // A relative path is prefixed with picRoot: "a/b.png" becomes picRoot + "a/b.png". The
@@ -273,7 +271,6 @@ public class StoreLocationFragment extends Fragment {
             // silent.
             if (isFirstLoc) {
                 isFirstLoc = false;
-                LatLng ll = new LatLng(center_lat, center_lng);
                 MapStatus.Builder builder = new MapStatus.Builder();
                 mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
                 Context ctx = getActivity().getApplicationContext();

@@ -37,6 +37,7 @@ import jiguang.chat.pickerimage.utils.StringUtil;
 import jiguang.chat.utils.citychoose.view.SelectAddressDialog;
 import jiguang.chat.utils.citychoose.view.myinterface.SelectAddressInterface;
 import jiguang.chat.utils.photochoose.ChoosePhoto;
+import jiguang.chat.utils.photochoose.PhotoUtils;
 
 import org.json.JSONObject;
 
@@ -485,10 +486,10 @@ public class ViewSendedAdvActivity extends BaseActivity implements SelectAddress
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2:
+            case PhotoUtils.INTENT_TAKE:
             // Codes 2 to 4 are the album and camera results; all are passed on to the photo
             // helper.
-            case 3:
+            case PhotoUtils.INTENT_SELECT:
             case 4:
                 //选择相册、拍照的返回事件
                 mChoosePhoto.photoUtils.onActivityResult(ViewSendedAdvActivity.this, requestCode, resultCode, data);

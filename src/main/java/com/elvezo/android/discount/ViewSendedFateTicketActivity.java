@@ -39,6 +39,7 @@ import jiguang.chat.utils.ToastUtil;
 import jiguang.chat.utils.citychoose.view.SelectAddressDialog;
 import jiguang.chat.utils.citychoose.view.myinterface.SelectAddressInterface;
 import jiguang.chat.utils.photochoose.ChoosePhoto;
+import jiguang.chat.utils.photochoose.PhotoUtils;
 
 import org.json.JSONObject;
 
@@ -346,8 +347,8 @@ public class ViewSendedFateTicketActivity extends BaseActivity implements Select
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes 2, 3 and 4 are forwarded to the photo helper. All other results are ignored here.
         switch (requestCode) {
-            case FLAGS_SIGN:
-            case FLAGS_NICK:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_SELECT:
             case NICK_NAME:
                 mChoosePhoto.photoUtils.onActivityResult(this, requestCode, resultCode, data);
                 break;

@@ -38,6 +38,7 @@ import jiguang.chat.utils.ToastUtil;
 import jiguang.chat.utils.citychoose.view.SelectAddressDialog;
 import jiguang.chat.utils.citychoose.view.myinterface.SelectAddressInterface;
 import jiguang.chat.utils.photochoose.ChoosePhoto;
+import jiguang.chat.utils.photochoose.PhotoUtils;
 
 import org.json.JSONObject;
 
@@ -498,9 +499,9 @@ public class MemberAuthActivity extends BaseActivity implements SelectAddressInt
         // Request code 2 is the one passed to setIdcardChangeListener. Codes 2, 3 and 4 all go to
         // the same photo handler, and any other code is ignored.
         switch (requestCode){
-            case 3:
+            case PhotoUtils.INTENT_SELECT:
             case 4:
-            case 2:
+            case PhotoUtils.INTENT_TAKE:
                 // 拍照/选图结果交给图片工具处理
                 mChoosePhoto.photoUtils.onActivityResult(this,requestCode,resultCode,data);
                 break;

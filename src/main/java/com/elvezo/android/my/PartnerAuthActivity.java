@@ -47,6 +47,7 @@ import jiguang.chat.utils.ToastUtil;
 import jiguang.chat.utils.citychoose.view.SelectAddressDialog;
 import jiguang.chat.utils.citychoose.view.myinterface.SelectAddressInterface;
 import jiguang.chat.utils.photochoose.ChoosePhoto;
+import jiguang.chat.utils.photochoose.PhotoUtils;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -399,8 +400,8 @@ public class PartnerAuthActivity extends BaseActivity implements SelectAddressIn
         // are ignored.
         switch (requestCode) {
 
-            case 2:
-            case 3:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_SELECT:
             case 4:
                 mChoosePhoto.photoUtils.onActivityResult(this, requestCode, resultCode, data);
                 break;

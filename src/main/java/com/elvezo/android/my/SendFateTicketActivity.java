@@ -51,6 +51,7 @@ import jiguang.chat.utils.ToastUtil;
 import jiguang.chat.utils.citychoose.view.SelectAddressDialog;
 import jiguang.chat.utils.citychoose.view.myinterface.SelectAddressInterface;
 import jiguang.chat.utils.photochoose.ChoosePhoto;
+import jiguang.chat.utils.photochoose.PhotoUtils;
 
 import service.BirthNumIntentService;
 
@@ -519,11 +520,11 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
         // Request codes 2, 3 and 4 all go to the photo helper unchanged; any other code is
         // ignored.
         switch (requestCode) {
-            case 2:
+            case PhotoUtils.INTENT_TAKE:
                 mChoosePhoto.photoUtils.onActivityResult(this, requestCode, resultCode,
                         data);
                 break;
-            case 3:
+            case PhotoUtils.INTENT_SELECT:
                 mChoosePhoto.photoUtils.onActivityResult(this, requestCode, resultCode,
                         data);
                 break;

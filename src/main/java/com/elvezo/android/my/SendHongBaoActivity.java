@@ -54,6 +54,7 @@ import jiguang.chat.utils.citychoose.view.SelectAddressDialog;
 import jiguang.chat.utils.citychoose.view.myinterface.SelectAddressInterface;
 import jiguang.chat.utils.dialog.LoadDialog;
 import jiguang.chat.utils.photochoose.ChoosePhoto;
+import jiguang.chat.utils.photochoose.PhotoUtils;
 
 import service.BirthNumIntentService;
 
@@ -1116,8 +1117,8 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
         // Request codes 2 to 4 belong to the photo picker and cropper and are forwarded to it. All
         // other codes are ignored here.
         switch (requestCode) {
-            case 2:
-            case 3:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_SELECT:
             case 4:
             	mChoosePhoto.photoUtils.onActivityResult(this, requestCode, resultCode, data);
             	break;

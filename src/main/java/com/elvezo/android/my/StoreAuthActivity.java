@@ -40,6 +40,7 @@ import jiguang.chat.utils.ToastUtil;
 import jiguang.chat.utils.citychoose.view.SelectAddressDialog;
 import jiguang.chat.utils.citychoose.view.myinterface.SelectAddressInterface;
 import jiguang.chat.utils.photochoose.ChoosePhoto;
+import jiguang.chat.utils.photochoose.PhotoUtils;
 
 import org.json.JSONObject;
 
@@ -532,8 +533,8 @@ public class StoreAuthActivity extends BaseActivity implements SelectAddressInte
         switch(requestCode) {
             // Codes 2 to 4 are passed to the photo helper, which handles the capture or pick
             // result.
-            case 2:
-            case 3:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_SELECT:
             case 4:
                 mChoosePhoto.photoUtils.onActivityResult(StoreAuthActivity.this, requestCode, resultCode, data);
                 break;

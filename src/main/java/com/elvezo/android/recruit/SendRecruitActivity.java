@@ -47,6 +47,7 @@ import jiguang.chat.utils.citychoose.view.SelectAddressDialog;
 import jiguang.chat.utils.citychoose.view.myinterface.SelectAddressInterface;
 import jiguang.chat.utils.dialog.LoadDialog;
 import jiguang.chat.utils.photochoose.ChoosePhoto;
+import jiguang.chat.utils.photochoose.PhotoUtils;
 
 import service.BirthNumIntentService;
 
@@ -445,8 +446,8 @@ public class SendRecruitActivity extends BaseActivity implements SelectAddressIn
         // Codes 2 to 4 are passed to the photo utility's result handling; all other results are
         // ignored.
         switch (requestCode) {
-            case 2:
-            case 3:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_SELECT:
             case 4:
                 mChoosePhoto.photoUtils.onActivityResult(this,requestCode,resultCode,data);
                 break;

@@ -72,6 +72,6 @@ public class GetLocationUtils {
 		locationManager.requestLocationUpdates(provider, 0, 0, llistener);
 	}
 	public interface myLocationListener{
-		void getdoublelocations(double[] argdoulocation);
+		void getdoublelocations(double[] locations);
 	}
 }

@@ -327,15 +327,15 @@ public class AreaMapActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * 确定选择的行业
-     * @param industoString
+     * @param indus
      */
     @Override
-    public void setIndus(String industoString) {
+    public void setIndus(String indus) {
         // Called by SelectAddressDialog once an industry is confirmed. It shows the choice and
         // opens the detail screen with an empty "ct".
-        mTv_indus.setText(industoString);
+        mTv_indus.setText(indus);
         Intent intent = new Intent(this,YuanIndusDetailActivity.class);
-        intent.putExtra("indus",industoString);
+        intent.putExtra("indus",indus);
         intent.putExtra("ct","");
         startActivity(intent);
 

@@ -177,10 +177,10 @@ public class DiscountDetailActivity extends BaseActivity implements View.OnClick
             return mdis;
         }
         @Override
-        protected  void onPostExecute(MyDiscount premises){
-            super.onPostExecute(premises);
+        protected  void onPostExecute(MyDiscount mdisc){
+            super.onPostExecute(mdisc);
             if (this.listener!= null){
-                this.listener.onResponse(premises);
+                this.listener.onResponse(mdisc);
             }
         }
     }

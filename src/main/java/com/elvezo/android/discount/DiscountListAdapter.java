@@ -26,10 +26,10 @@ public class DiscountListAdapter extends BaseAdapter {
     private List<Advertise> mDatas;
     private String picRoot="https://www.app-server.example/fate-treasure/";
 
-    public  DiscountListAdapter(Activity context, List<Advertise> obs,DiscountListView advertise,String concernType) {
+    public  DiscountListAdapter(Activity context, List<Advertise> datas,DiscountListView discountListView,String concernType) {
         this.mContext = context;
-        this.mDatas = obs;
-        this.discountListView = advertise;
+        this.mDatas = datas;
+        this.discountListView = discountListView;
         this.ct = concernType;
     }
 
@@ -53,7 +53,7 @@ public class DiscountListAdapter extends BaseAdapter {
     public View getView(int position, View dc_view, ViewGroup parent) {
         // With no list, the passed view is returned untouched.
         if(mDatas!=null) {
-            Advertise disItem = mDatas.get(position);
+            Advertise advItem = mDatas.get(position);
             if (dc_view == null) {
                 dc_view = LayoutInflater.from(mContext).inflate(R.layout.item_discount_list, null);
             }
@@ -69,16 +69,16 @@ public class DiscountListAdapter extends BaseAdapter {
             // Views are recycled, so the gift marker is reset on every bind. Otherwise a reused
             // row would keep the previous item's VISIBLE state.
             gift.setVisibility(View.INVISIBLE);
-            disid.setText(disItem.getFateid());
+            disid.setText(advItem.getFateid());
 
-            Glide.with(mContext).load(picRoot + disItem.getAdvpic()).dontAnimate().into(mainicon);
-            disName.setText(disItem.getAdvtitle());
+            Glide.with(mContext).load(picRoot + advItem.getAdvpic()).dontAnimate().into(mainicon);
+            disName.setText(advItem.getAdvtitle());
             // leftgift must be a numeric string; Integer.valueOf throws on null or non-numeric
             // text. Only a count above 0 shows the marker.
-            if(Integer.valueOf(disItem.getLeftgift())>0) {
+            if(Integer.valueOf(advItem.getLeftgift())>0) {
                 gift.setVisibility(View.VISIBLE);
             }
-            oldprice.setText(disItem.getStorename());
+            oldprice.setText(advItem.getStorename());
         }
 
         return dc_view;

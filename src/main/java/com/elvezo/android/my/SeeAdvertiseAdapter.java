@@ -57,7 +57,7 @@ public class SeeAdvertiseAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View advertiseView, ViewGroup parent) {
         if (mDatas != null) {
-            final YuanFriend advItem = mDatas.get(position);
+            final YuanFriend yfItem = mDatas.get(position);
             // A row view is inflated only when no recycled one is passed in. The child views are
             // looked up on every call.
             if (advertiseView == null) {
@@ -74,19 +74,19 @@ public class SeeAdvertiseAdapter extends BaseAdapter {
             // to picRoot, e.g. "img/a.jpg" loads picRoot + "img/a.jpg". An empty value falls back
             // to the default portrait.
             Glide.clear(headpic);
-            if (!StringUtil.isEmpty(advItem.getHeadpic())) {
-                if (advItem.getHeadpic().contains("http")) {
-                    Glide.with(mContext).load(advItem.getHeadpic()).dontAnimate().into(headpic);
+            if (!StringUtil.isEmpty(yfItem.getHeadpic())) {
+                if (yfItem.getHeadpic().contains("http")) {
+                    Glide.with(mContext).load(yfItem.getHeadpic()).dontAnimate().into(headpic);
                 } else {
-                    Glide.with(mContext).load(picRoot + advItem.getHeadpic()).dontAnimate().into(headpic);
+                    Glide.with(mContext).load(picRoot + yfItem.getHeadpic()).dontAnimate().into(headpic);
                 }
             } else {
                 headpic.setImageResource(R.drawable.rc_default_portrait);
             }
-            nickname.setText(EmojiParser.parseToUnicode(advItem.getNickname()));
+            nickname.setText(EmojiParser.parseToUnicode(yfItem.getNickname()));
             // The count shown is the item's id, e.g. id 3 shows "观看3次".
-            tv_count.setText("观看"+advItem.getId()+"次");
-            fateid.setText(advItem.getFateid());
+            tv_count.setText("观看"+yfItem.getId()+"次");
+            fateid.setText(yfItem.getFateid());
         }
         return advertiseView;
     }

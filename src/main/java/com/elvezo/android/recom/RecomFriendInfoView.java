@@ -237,8 +237,8 @@ public class RecomFriendInfoView extends LinearLayout {
     }
 
     /**
-     * Each instance executes once. mdis stays null if any required key is missing, so the listener
-     * receives null on failure.
+     * Each instance executes once. memberInfo stays null if any required key is missing, so the
+     * listener receives null on failure.
      */
     static class GetMeminfoTask extends AsyncTask<String, String, YuanFriend>
     {
@@ -249,7 +249,7 @@ public class RecomFriendInfoView extends LinearLayout {
             this.listener = listener;
         }
 
-        private YuanFriend mdis;
+        private YuanFriend memberInfo;
         private String mStoreaddr, mSn, mStorelocation, mContact, mFatescore, mOb;
 
         @Override
@@ -278,16 +278,16 @@ public class RecomFriendInfoView extends LinearLayout {
                 // still fills the screen.
                 if (!StringUtil.isEmpty(meminfo))
                     yf = JSON.parseObject(meminfo,YuanFriend.class);
-                mdis=yf;
+                memberInfo=yf;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mdis;
+            return memberInfo;
         }
 
         @Override
-        protected void onPostExecute(YuanFriend mdis) {
-            super.onPostExecute(mdis);
+        protected void onPostExecute(YuanFriend memberInfo) {
+            super.onPostExecute(memberInfo);
             if (mStoreaddr != null) storeaddr = mStoreaddr;
             if (mSn != null) sn = mSn;
             if (mStorelocation != null) storelocation = mStorelocation;
@@ -297,7 +297,7 @@ public class RecomFriendInfoView extends LinearLayout {
 
             if (listener != null)
             {
-                listener.onResponse(mdis);
+                listener.onResponse(memberInfo);
             }
         }
 

@@ -105,8 +105,8 @@ public class RecomStoreListFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		RecieveMyYuanBagsTask getYbytask = new RecieveMyYuanBagsTask();
-		getYbytask.setListener(new RecieveMyYuanBagsTask.OnResponseListener<String>() {  
+		RecieveMyYuanBagsTask recieveMyYuanBagsTask = new RecieveMyYuanBagsTask();
+		recieveMyYuanBagsTask.setListener(new RecieveMyYuanBagsTask.OnResponseListener<String>() {  
 			@Override
 			public void onResponse(String r) {
 				// The dialog shows only when the result is exactly "success". sender is a static
@@ -124,7 +124,7 @@ public class RecomStoreListFragment extends BaseFragment {
 					}
 			}
 		});
-		getYbytask.execute(ybid);		
+		recieveMyYuanBagsTask.execute(ybid);		
 		
 		// listView outlives onCreateView. It is detached from the container it was last placed in
 		// so it can be attached again.

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a member binds the referrer's invite code (first login, and from the invite-code screen). */
+/** A member binds the referrer's invite code (first login, and from the invite-code screen). */
 public class InviteCodeTest extends AccountTest {
 
     /** Taps the bind row, types the code on the screen it opens and saves it. */

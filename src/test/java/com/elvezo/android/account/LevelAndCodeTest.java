@@ -20,7 +20,7 @@ import static com.elvezo.android.account.LoginTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 33 and 34: my member level, and my invite code as a QR code. */
+/** My member level, and my invite code as a QR code. */
 public class LevelAndCodeTest extends AccountTest {
 
     @Test

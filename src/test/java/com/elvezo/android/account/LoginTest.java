@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-4: the launch screen, the privacy consent, login by password and by SMS code. */
+/** The launch screen, the privacy consent, login by password and by SMS code. */
 public class LoginTest extends AccountTest {
 
     static String screen(Intent intent) {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the main screen's tabs, and logging out from the "我" tab. */
+/** The main screen's tabs, and logging out from the "我" tab. */
 public class MainScreenTest extends AccountTest {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: my profile, opened from the "我" tab, its fields edited and synced to the server; the membership gate before it. */
+/** My profile, opened from the "我" tab, its fields edited and synced to the server; the membership gate before it. */
 public class ProfileTest extends AccountTest {
 
     /** The main screen on its "我" tab once the membership state has come. */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5 and 6: register and reset the password from the login screen, and their refusals. */
+/** Register and reset the password from the login screen, and their refusals. */
 public class RegisterTest extends AccountTest {
 
     /** Opens the screen the login screen's link leads to. */

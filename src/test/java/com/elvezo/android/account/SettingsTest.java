@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: the settings rows — about pages, customer service, password, unregister, cooperation — and their refusals. */
+/** The settings rows — about pages, customer service, password, unregister, cooperation — and their refusals. */
 public class SettingsTest extends AccountTest {
 
     /** Taps a row of the settings screen; opens what it leads to. */

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 39: the precise-location mode and the online status, each a switch kept at the server. */
+/** The precise-location mode and the online status, each a switch kept at the server. */
 public class StatusTest extends AccountTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: chat with a fate friend, the conversation list and its menu. */
+/** Chat with a fate friend, the conversation list and its menu. */
 public class ChatTest extends FateTest {
 
     private View messagesTab(IndexActivity a) {

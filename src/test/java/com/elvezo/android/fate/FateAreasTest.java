@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-16: search among fate friends, store-owner fate, opposite-sex fate. */
+/** Search among fate friends, store-owner fate, opposite-sex fate. */
 public class FateAreasTest extends FateTest {
 
     @Test

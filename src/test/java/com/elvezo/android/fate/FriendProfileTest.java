@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: a fate friend's profile and what it leads to. */
+/** A fate friend's profile and what it leads to. */
 public class FriendProfileTest extends FateTest {
 
     private FriendInfoActivity profile(String fateid, String ct, String shows) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: pick an industry, see the fate friends of that industry only. */
+/** Pick an industry, see the fate friends of that industry only. */
 public class IndustryFateTest extends FateTest {
 
     /** Picks the industry on the screen's industry row; returns the screen it opens. */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12: the local fate area (map, fate friends, my follows, follows me), deleting a fate friend, red bags from friends. */
+/** The local fate area (map, fate friends, my follows, follows me), deleting a fate friend, red bags from friends. */
 public class LocalAreaTest extends FateTest {
 
     private AreaMapActivity area() {

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 40: fate analysis (from the "me" tab), the important notice and the push service, as declared. */
+/** Fate analysis (from the "me" tab), the important notice and the push service, as declared. */
 public class NoticeAndServiceTest extends FateTest {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the daily recommendations and adding one to my fate friends; job 40: a store's place on a map. */
+/** The daily recommendations and adding one to my fate friends; a store's place on a map. */
 public class RecomTest extends FateTest {
 
     private Intent recommended(int tab, String name) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the Yuan home tiles and the membership gate in front of them. */
+/** The Yuan home tiles and the membership gate in front of them. */
 public class YuanHomeTest extends FateTest {
 
     private IndexActivity home(String tel, String memtip) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules composing and publishing a red-bag advert rest on (jobs 27, 28). */
+/** The rules composing and publishing a red-bag advert rest on. */
 public class AdvertRulesTest extends MoneyTest {
 
     private SendHongBaoActivity compose(MyAdvertiseActivity adverts) {

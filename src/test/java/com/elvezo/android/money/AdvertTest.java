@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27 and 28: composing, previewing and paying a red-bag advert; my adverts and who watched them. */
+/** Composing, previewing and paying a red-bag advert; my adverts and who watched them. */
 public class AdvertTest extends MoneyTest {
 
     private MyAdvertiseActivity myAdverts() {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: store certification with its licence photos, and the rules the certification forms keep. */
+/** Store certification with its licence photos, and the rules the certification forms keep. */
 public class AuthRulesTest extends MoneyTest {
 
     @Test

@@ -10,7 +10,7 @@ import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 35: the certification hub, and member certification with the ID photos. */
+/** The certification hub, and member certification with the ID photos. */
 public class AuthTest extends MoneyTest {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: my income, its transaction details, the withdrawal to WeChat (always refused here), top-up. */
+/** My income, its transaction details, the withdrawal to WeChat (always refused here), top-up. */
 public class IncomeTest extends MoneyTest {
 
     private MyIncomeActivity income(String shown) {

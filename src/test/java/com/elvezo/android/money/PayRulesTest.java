@@ -18,7 +18,7 @@ import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The gates and refusals the fee payments rest on (jobs 36, 37), and the WeChat result screen. */
+/** The gates and refusals the fee payments rest on, and the WeChat result screen. */
 public class PayRulesTest extends MoneyTest {
 
     /** What WeChat hands the app's result screen after a payment attempt. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 36 and 37: paying fees from the balance, the store-owner hub. */
+/** Paying fees from the balance, the store-owner hub. */
 public class PayTest extends MoneyTest {
 
     @Test

@@ -22,7 +22,7 @@ import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The rules sending and claiming red bags rest on (job 29). */
+/** The rules sending and claiming red bags rest on. */
 public class RedBagRulesTest extends MoneyTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: sending red bags to friends, the received and sent ones, claiming them. */
+/** Sending red bags to friends, the received and sent ones, claiming them. */
 public class RedBagTest extends MoneyTest {
 
     @Test

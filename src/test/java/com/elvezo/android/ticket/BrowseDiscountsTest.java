@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the 缘份券 tab's categories and a category's adverts. */
+/** The 缘份券 tab's categories and a category's adverts. */
 public class BrowseDiscountsTest extends TicketAppTest {
 
     @Test

@@ -12,7 +12,7 @@ import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: a ticket's detail and buying it from the balance or by WeChat, and the purchase rules. */
+/** A ticket's detail and buying it from the balance or by WeChat, and the purchase rules. */
 public class BuyTicketTest extends TicketAppTest {
 
     private long unused(String ybid) {

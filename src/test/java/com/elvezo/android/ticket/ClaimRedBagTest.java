@@ -11,7 +11,7 @@ import org.junit.Test;
 import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
 
-/** Job 26: watching an advert for 15 seconds claims its red bag. */
+/** Watching an advert for 15 seconds claims its red bag. */
 public class ClaimRedBagTest extends TicketAppTest {
 
     private JSONObject lastBag() {

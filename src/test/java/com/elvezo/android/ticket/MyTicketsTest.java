@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: my unused, used and exclusive tickets, and an unused ticket's QR code. */
+/** My unused, used and exclusive tickets, and an unused ticket's QR code. */
 public class MyTicketsTest extends TicketAppTest {
 
     @Test

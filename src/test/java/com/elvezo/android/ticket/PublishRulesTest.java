@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules publishing a ticket (job 24) and a job post (job 30) rest on. */
+/** The rules publishing a ticket and a job post rest on. */
 public class PublishRulesTest extends TicketAppTest {
 
     private SendFateTicketActivity ticketForm() {

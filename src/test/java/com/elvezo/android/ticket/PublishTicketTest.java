@@ -18,7 +18,7 @@ import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: a store publishes a ticket and sees the tickets it issued, sold and had redeemed. */
+/** A store publishes a ticket and sees the tickets it issued, sold and had redeemed. */
 public class PublishTicketTest extends TicketAppTest {
 
     /** The store's 我的缘份券, once its issued tickets have loaded (the publish button is theirs). */

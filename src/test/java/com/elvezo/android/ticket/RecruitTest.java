@@ -16,7 +16,7 @@ import java.util.List;
 import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
 
-/** Job 30: the 招聘 tab lists the job posts, and a store publishes one paid from its balance. */
+/** The 招聘 tab lists the job posts, and a store publishes one paid from its balance. */
 public class RecruitTest extends TicketAppTest {
 
     static RecruitFragment recruitTab(IndexActivity index) {

@@ -15,7 +15,7 @@ import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The rules claiming an advert's red bag rests on (job 26). */
+/** The rules claiming an advert's red bag rests on. */
 public class RedBagClaimRulesTest extends TicketAppTest {
 
     private void claim(String expected) {

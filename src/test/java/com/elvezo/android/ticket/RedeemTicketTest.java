@@ -22,7 +22,7 @@ import static fate.server.Store.s;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: a store photographs a member's ticket code (scan mode 512) and redeems the ticket. */
+/** A store photographs a member's ticket code (scan mode 512) and redeems the ticket. */
 public class RedeemTicketTest extends TicketAppTest {
 
     /** Member 10004's code of her unused ticket 2001, as her phone shows it. */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 25: a store's red-bag adverts and its tickets, opened from its profile. */
+/** A store's red-bag adverts and its tickets, opened from its profile. */
 public class StoreAdvertsTest extends TicketAppTest {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules buying a ticket rests on (job 21). */
+/** The rules buying a ticket rests on. */
 public class TicketPurchaseRulesTest extends TicketAppTest {
 
     private void bought(String usestatus) {

@@ -1,11 +1,16 @@
 package jiguang.chat.activity;
 
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.elvezo.android.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Base of the app's screens: sets up the shared title bar (layout jmui_title_bar). Call the
@@ -17,6 +22,19 @@ public class BaseActivity extends AppCompatActivity {
     private TextView mJmui_title_left;
     private TextView mJmui_title_tv;
     private TextView mJmui_commit_tv;
+    /** Loopers of the worker threads this screen prepared; they are quit when it is destroyed. */
+    protected final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (mWorkerLoopers) {
+            for (Looper looper : mWorkerLoopers) {
+                looper.quit();
+            }
+            mWorkerLoopers.clear();
+        }
+    }
 
     //标题栏
     public void initTitle(boolean returnBtn, boolean titleLeftDesc, String titleLeft, String title, boolean save, String desc) {

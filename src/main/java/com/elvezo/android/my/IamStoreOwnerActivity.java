@@ -29,10 +29,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -78,7 +75,6 @@ public class IamStoreOwnerActivity extends BaseActivity implements View.OnClickL
     private TextView mJmui_commit_tv;
 
     private IWXAPI wxapi;
-    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
 
     /**
      * GetMemberInfoTask fills these on its background thread, and the click listeners read them in
@@ -118,17 +114,6 @@ public class IamStoreOwnerActivity extends BaseActivity implements View.OnClickL
         wxapi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER",false);
         initView();
         initListener();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        synchronized (mWorkerLoopers) {
-            for (Looper looper : mWorkerLoopers) {
-                looper.quit();
-            }
-            mWorkerLoopers.clear();
-        }
     }
 
     private void initView() {

@@ -26,10 +26,7 @@ import com.bumptech.glide.Glide;
 import com.elvezo.android.R;
 import com.vdurmont.emoji.EmojiParser;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -89,7 +86,6 @@ public class MemberAuthActivity extends BaseActivity implements SelectAddressInt
 
     private static String userAuthUrl = "https://www.service-host.example/app-root/fate/resu/authdeal.action";
     private static String picRoot = "https://www.service-host.example/app-root/";
-    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,17 +120,6 @@ public class MemberAuthActivity extends BaseActivity implements SelectAddressInt
         initListener();
         initData();
 
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        synchronized (mWorkerLoopers) {
-            for (Looper looper : mWorkerLoopers) {
-                looper.quit();
-            }
-            mWorkerLoopers.clear();
-        }
     }
 
     private void initData() {

@@ -26,10 +26,7 @@ import com.vdurmont.emoji.EmojiParser;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -58,7 +55,6 @@ public class MemberAuthAndPayActivity extends BaseActivity implements View.OnCli
     private static String fateid,totalFee,totalCost,openid;
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
-    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
     //微信api
     private IWXAPI wxapi;
     private RelativeLayout mRl_member_auth,mRl_parter_auth,mRl_memberandstore_pay,mRl_auth_about;
@@ -93,17 +89,6 @@ public class MemberAuthAndPayActivity extends BaseActivity implements View.OnCli
         // Views must be looked up before initListener attaches the click handlers to them.
         initView();
         initListener();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        synchronized (mWorkerLoopers) {
-            for (Looper looper : mWorkerLoopers) {
-                looper.quit();
-            }
-            mWorkerLoopers.clear();
-        }
     }
 
     private void initView() {

@@ -34,10 +34,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -80,7 +77,6 @@ public class PartnerAuthActivity extends BaseActivity implements SelectAddressIn
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
     private String ybid;
-    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
     private static String openid;
     private static String totalCost;
     private static String totalFee;
@@ -122,17 +118,6 @@ public class PartnerAuthActivity extends BaseActivity implements SelectAddressIn
         initView();
         initListener();
         initData();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        synchronized (mWorkerLoopers) {
-            for (Looper looper : mWorkerLoopers) {
-                looper.quit();
-            }
-            mWorkerLoopers.clear();
-        }
     }
 
     private void initData() {

@@ -26,10 +26,7 @@ import com.bumptech.glide.Glide;
 import com.elvezo.android.R;
 import com.vdurmont.emoji.EmojiParser;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import jiguang.chat.activity.BaseActivity;
@@ -100,7 +97,6 @@ public class StoreAuthActivity extends BaseActivity implements SelectAddressInte
     private static String picRoot = "https://api.example/app/";
     public LocationClient mLocationClient;
     private SharedPreferences.Editor editor;
-    private final List<Looper> mWorkerLoopers = Collections.synchronizedList(new ArrayList<Looper>());
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -130,17 +126,6 @@ public class StoreAuthActivity extends BaseActivity implements SelectAddressInte
         initView();
         initListener();
         initData();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        synchronized (mWorkerLoopers) {
-            for (Looper looper : mWorkerLoopers) {
-                looper.quit();
-            }
-            mWorkerLoopers.clear();
-        }
     }
 
 

@@ -43,11 +43,6 @@ public class TransLinkdiscListController implements View.OnClickListener ,Adapte
 	int currStaeamId;  
 	
 	private static String receiveTransLinkdiscUrl = "https://www.server.example/fate-treasure/fate/translink/receivetl.action";
-	/**
-	 * Static, so shared by every claim task. Each claim task keeps its own copies of these values,
-	 * and onResponse reads those of its own task.
-	 */
-	private static String bgm,bagtype,sn;
 	
 	public TransLinkdiscListController(MyDiscountUnUseListView listView,Fragment context,List<TransLinkdisc> datas,String concernType, String ybid){
 		this.myDiscountUnUseListView = listView;

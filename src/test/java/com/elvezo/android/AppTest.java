@@ -127,6 +127,21 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Opens the screen and closes it while its first reply is held back, then lets the reply arrive. */
+    protected void leaveBeforeTheReply(Class<? extends Activity> screen, Intent intent) throws InterruptedException {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Robolectric.buildActivity(screen, intent.setClass(app(), screen)).setup().pause().stop().destroy();
+        hold.countDown();
+        waitForTasks();
+    }
+
     protected void waitForToast(String text) {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

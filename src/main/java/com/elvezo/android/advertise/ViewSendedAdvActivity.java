@@ -412,7 +412,7 @@ public class ViewSendedAdvActivity extends BaseActivity implements SelectAddress
         distask.setListener(new GetAdvertiseTask.OnResponseListener<Advertise>() {
             @Override
             public void onResponse(Advertise mdis) {
-                if (mdis == null) {
+                if (mdis == null || isDestroyed()) {
                     return;
                 }
                 adv = mdis;

@@ -134,7 +134,7 @@ public class DiscountDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(MyDiscount mdis) {
                 mdisc = mdis;
-                if (mdis == null) {
+                if (mdis == null || isDestroyed()) {
                     return;
                 }
                 initData(mdis);

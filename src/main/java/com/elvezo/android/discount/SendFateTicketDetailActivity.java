@@ -249,7 +249,10 @@ public class SendFateTicketDetailActivity extends BaseActivity implements View.O
             @Override
             public void onResponse(Advertise mdis) {
                 adv = mdis;
-                initData(adv);
+                // 请求失败时没有数据可显示；已关闭的页面不再加载图片
+                if (adv != null && !isDestroyed()) {
+                    initData(adv);
+                }
             }
         });
         distask.execute(redbagAdvid);

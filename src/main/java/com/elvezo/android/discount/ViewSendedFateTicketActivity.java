@@ -224,8 +224,8 @@ public class ViewSendedFateTicketActivity extends BaseActivity implements Select
             @Override
             public void onResponse(Discount mdis) {
                 fateTicket = mdis;
-                // 请求失败时没有数据可显示
-                if (fateTicket != null) {
+                // 请求失败时没有数据可显示；已关闭的页面不再加载图片
+                if (fateTicket != null && !isDestroyed()) {
                     initData(fateTicket);
                 }
             }

@@ -265,7 +265,7 @@ public class YuanBaoAdvDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onResponse(Advertise mdis) {
                 adv = mdis;
-                if (adv != null) {
+                if (adv != null && !isDestroyed()) {
                     initData(adv);
                 }
             }

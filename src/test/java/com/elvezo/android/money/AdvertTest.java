@@ -21,6 +21,7 @@ import com.elvezo.android.my.SendHongBaoActivity;
 import com.elvezo.android.my.SendedAdvertiseFragment;
 import com.elvezo.android.redbag.RedBagAdvDetailActivity;
 import com.elvezo.android.redbag.SendRedBagAdvDetailActivity;
+import com.elvezo.android.redbag.YuanBaoAdvDetailActivity;
 
 import org.junit.Test;
 
@@ -127,6 +128,13 @@ public class AdvertTest extends MoneyTest {
         ViewSendedAdvActivity advert = open(ViewSendedAdvActivity.class, new Intent().putExtra("advertiseid", "9999"));
         waitForTasks();
         assertEquals("", ((TextView) advert.findViewById(R.id.tv_adv_status)).getText().toString());
+    }
+
+    @Test
+    public void advertScreensLeftBeforeTheyHaveLoadedDoNotCrash() throws Exception {
+        signIn("13800000001", "123456");
+        leaveBeforeTheReply(ViewSendedAdvActivity.class, new Intent().putExtra("advertiseid", "3001"));
+        leaveBeforeTheReply(YuanBaoAdvDetailActivity.class, new Intent().putExtra("advertiseid", "3001"));
     }
 
     @Test

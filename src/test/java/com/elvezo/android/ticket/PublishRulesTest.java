@@ -1,7 +1,13 @@
 package com.elvezo.android.ticket;
 
+import android.content.Intent;
+import android.widget.TextView;
+
 import com.elvezo.android.IndexActivity;
 import com.elvezo.android.R;
+import com.elvezo.android.discount.DiscountDetailActivity;
+import com.elvezo.android.discount.SendFateTicketDetailActivity;
+import com.elvezo.android.discount.ViewSendedFateTicketActivity;
 import com.elvezo.android.my.SendFateTicketActivity;
 import com.elvezo.android.recruit.RecruitFragment;
 import com.elvezo.android.recruit.SendRecruitActivity;
@@ -40,6 +46,22 @@ public class PublishRulesTest extends TicketAppTest {
         click(send, R.id.rl_fateTicketSend);
         waitForToast("原价不可低于活动价");
         assertEquals(5, server.store().tickets.size());
+    }
+
+    @Test
+    public void ticketScreensLeftBeforeTheyHaveLoadedDoNotCrash() throws InterruptedException {
+        login("13800000002", "123456");
+        leaveBeforeTheReply(ViewSendedFateTicketActivity.class, new Intent().putExtra("fateticketid", "2002"));
+        leaveBeforeTheReply(SendFateTicketDetailActivity.class, new Intent().putExtra("advertiseid", "2002"));
+        leaveBeforeTheReply(DiscountDetailActivity.class, new Intent().putExtra("disid", "2001").putExtra("disfateid", "10002"));
+    }
+
+    @Test
+    public void aTicketDetailThatDoesNotLoadOpensEmpty() throws InterruptedException {
+        login("13800000002", "123456");
+        SendFateTicketDetailActivity detail = open(SendFateTicketDetailActivity.class, new Intent().putExtra("advertiseid", "9999"));
+        waitForTasks();
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_advtitle)).getText().toString());
     }
 
     @Test

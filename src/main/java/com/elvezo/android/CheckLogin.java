@@ -202,6 +202,7 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
                     if (checkTel(userName)) {
                         final String randomCode = SpUtils.getRandomCode();
                         SpUtils.getInstance(CheckLogin.this).setString("validatecode",randomCode,300);
+                        SpUtils.getInstance(CheckLogin.this).setString("validatephone",userName,300);
                         mTimeCount.start();
                         new Thread(new Runnable() {
                             @Override
@@ -251,7 +252,7 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
                                     if (!validateNum.equals(""))
                                     {
                                         final String validatecode = SpUtils.getInstance(this).getString("validatecode", "");
-                                        if (validatecode.equals(validateNum))
+                                        if (validatecode.equals(validateNum) && userName.equals(SpUtils.getInstance(this).getString("validatephone", "")))
                                         {
                                             new Thread(new Runnable() {
                                                 @Override
@@ -584,6 +585,10 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
                                         @Override
                                         public void gotResult(int responseCode, String responseMessage) {
                                                 dialog.dismiss();
+                                                if (responseCode != 0) {
+                                                    Toast.makeText(CheckLogin.this, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 Intent intent = new Intent(CheckLogin.this, IndexActivity.class);
                                                 intent.putExtra("loginid",loginybid);
                                                 intent.putExtra("loginpwd",password);
@@ -622,7 +627,7 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
 
     public boolean checkTel(String tel)
     {
-        String check = "^[1][3,4,5,7,8][0-9]{9}$"; //正则表达式
+        String check = "^[1][3,4,5,6,7,8,9][0-9]{9}$"; //正则表达式
         Pattern regex = Pattern.compile(check);
         return regex.matcher(tel).matches();
     }

@@ -144,7 +144,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
     static void sendCode(final Activity activity, final String phone) {
         if (StringUtil.isEmpty(phone)) {
             ToastUtil.shortToast(activity, "请输入手机号码");
-        } else if (!Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$").matcher(phone).matches()) {
+        } else if (!Pattern.compile("^[1][3,4,5,6,7,8,9][0-9]{9}$").matcher(phone).matches()) {
             ToastUtil.shortToast(activity, "请输入正确的手机号码");
         } else {
             final String randomCode = SpUtils.getRandomCode();

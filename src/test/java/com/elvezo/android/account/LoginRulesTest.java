@@ -103,6 +103,38 @@ public class LoginRulesTest extends AccountTest {
     }
 
     @Test
+    public void smsCodeOfOneNumberDoesNotLogInAnother() throws Exception {
+        CheckLogin login = openLogin();
+        click(login, R.id.authcode_pwd_login);
+        type(login, R.id.username, "13800000003");
+        click(login, R.id.authcode_link);
+        waitUntil("the SMS code at the server", () -> !server.store().sms.isEmpty());
+        String code = server.store().sms.get(0).getString("code");
+        // the owner of the other number has just been sent a code of their own
+        JSONObject theirs = new JSONObject();
+        theirs.put("tel", "13800000001");
+        theirs.put("code", code.equals("123456") ? "654321" : "123456");
+        theirs.put("time", System.currentTimeMillis());
+        server.store().sms.add(theirs);
+
+        tapLogin(login, "13800000001", code);
+        assertEquals("验证码有误或失效，请再试一次", ShadowToast.getTextOfLatestToast());
+        waitForTasks();
+        assertEquals("", userInfo().getString("ybid", ""));
+    }
+
+    @Test
+    public void numbersBeginningWith16Or19AreAccepted() throws Exception {
+        CheckLogin login = openLogin();
+        tapLogin(login, "16600000009", "123456");
+        assertEquals(Register.class.getName(), screen(waitForStarted(login)));
+        Register register = open(Register.class);
+        type(register, R.id.et_phone, "19900000009");
+        click(register, R.id.tv_sendcode);
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void smsLoginOfUnknownPhoneLeadsToRegister() throws Exception {
         CheckLogin login = openLogin();
         click(login, R.id.authcode_pwd_login);

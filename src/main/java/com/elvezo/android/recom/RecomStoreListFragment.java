@@ -65,6 +65,7 @@ public class RecomStoreListFragment extends BaseFragment {
 	private static String getRecomUrl = "https://app-server.example/fate-treasure/fate/yuan/grecom.action";
 	private NetworkReceiver mReceiver;
 	private boolean isPermissionRequested;
+	private boolean mVisibleBeforeCreate;
 	private String usertype;
 	private static String recieveYuanBagsUrl = "https://app-server.example/fate-treasure/fate/my/recieveredbag.action";
 	private static String sender;
@@ -100,6 +101,9 @@ public class RecomStoreListFragment extends BaseFragment {
 			usertype = getArguments().getString("usertype");
 		}
 		
+		if (mVisibleBeforeCreate && getUserVisibleHint()) {
+			onVisible();
+		}
 	}	
 	
 
@@ -152,7 +156,11 @@ public class RecomStoreListFragment extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Every change to visible runs a new request and replaces the controller and adapter.
 		if (this.getUserVisibleHint()) {
-			onVisible();
+			if (yuanStoreListView == null) {
+				mVisibleBeforeCreate = true;
+			} else {
+				onVisible();
+			}
 		}
 	}
 	

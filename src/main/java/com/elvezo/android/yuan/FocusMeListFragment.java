@@ -64,6 +64,7 @@ public class FocusMeListFragment extends BaseFragment {
      */
     private String concernType = "";
     private boolean isPermissionRequested;
+    private boolean mVisibleBeforeCreate;
 
     private String ybid;
     private SharedPreferences preferences;
@@ -118,6 +119,9 @@ public class FocusMeListFragment extends BaseFragment {
         }
 
         initReceiver();
+        if (mVisibleBeforeCreate && getUserVisibleHint()) {
+            onVisible();
+        }
     }
 
     @Override
@@ -144,7 +148,11 @@ public class FocusMeListFragment extends BaseFragment {
         // Loading is driven by page visibility, so every time the page becomes visible a fresh
         // request is made.
         if (getUserVisibleHint()) {
-            onVisible();
+            if (myFocusListView == null) {
+                mVisibleBeforeCreate = true;
+            } else {
+                onVisible();
+            }
         }
     }
 

@@ -44,6 +44,7 @@ import uitls.ShowDialog;
  */
 public class YuanFriendListFragment extends BaseFragment {
     private boolean isPermissionRequested;
+    private boolean mVisibleBeforeCreate;
     private View listView;
     private YuanFriendListView yuanFriendListView;
     private YuanFriendListController yuanFriendListController;
@@ -112,7 +113,9 @@ public class YuanFriendListFragment extends BaseFragment {
             concernType = getArguments().getString("ct");
             taFate = getArguments().getString("single");
         }
-
+        if (mVisibleBeforeCreate && getUserVisibleHint()) {
+            onVisible();
+        }
     }
 
     @Override
@@ -157,7 +160,11 @@ public class YuanFriendListFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
-            onVisible();
+            if (yuanFriendListView == null) {
+                mVisibleBeforeCreate = true;
+            } else {
+                onVisible();
+            }
         }
     }
 

@@ -485,7 +485,7 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
     private static File bitmapToFile(Bitmap bitmap) {
         // Compresses as JPEG at quality 50 into one fixed file, temp.jpg in the external storage
         // root, overwritten on each call. Returns null only for a null bitmap. If writing fails,
-        // the File object is still returned.
+        // the partial file is deleted, so the upload that reads it fails.
         File file = null;
         if (bitmap != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -511,6 +511,7 @@ public class SendFateTicketActivity extends BaseActivity implements SelectAddres
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
         return file;

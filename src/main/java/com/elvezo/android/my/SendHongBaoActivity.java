@@ -879,7 +879,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 	private static File bitmapToFile(Bitmap pic) {
 		File file = null;
 		// Returns null only when pic is null. When writing fails, the exception is printed and the
-		// File is still returned.
+		// partial file is deleted, so the upload that reads it fails.
 		if (pic != null) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			pic.compress(Bitmap.CompressFormat.JPEG, 50, baos);// CompressFormat转换的格式，Quality图片质量的等级，100为最佳，stream写入的流
@@ -900,6 +900,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		return file;
@@ -929,6 +930,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		return file;
@@ -958,6 +960,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		return file;
@@ -988,6 +991,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		return file;
@@ -1017,6 +1021,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		return file;
@@ -1046,6 +1051,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		return file;
@@ -1075,6 +1081,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		return file;
@@ -1104,6 +1111,7 @@ public class SendHongBaoActivity extends BaseActivity implements SelectAddressIn
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 		return file;

@@ -65,8 +65,12 @@ public class SendAdvNeedKnowFragment extends Fragment {
         transTask.setListener(new GetStoreInfoTask.OnResponseListener<String>() {
             @Override
             public void onResponse(String res) {
-                // The res argument is ignored. The text comes from the static fields the task
-                // filled before onPostExecute ran.
+                // res is null when the fetch failed; the static fields then still hold an earlier
+                // fetch, so nothing is shown. Otherwise the text comes from the static fields the
+                // task filled before onPostExecute ran.
+                if (res == null) {
+                    return;
+                }
                 String str="尚未交纳店铺租金";
                 // Falls back to the not-yet-paid text when the count is null or "0", or the date
                 // is empty. Otherwise the total is months × 200: "3" gives "600.00元". The count

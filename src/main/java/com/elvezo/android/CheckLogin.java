@@ -515,6 +515,9 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
                         Toast.makeText(CheckLogin.this, "账号还没注册，请先去注册吧", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(CheckLogin.this, Register.class);
                         startActivity(intent);
+                    } else if ("".equals(ret)) {
+                        // 没有收到服务器的回复
+                        Toast.makeText(CheckLogin.this, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
                     } else {
                         final String loginybid = ybid;
                         final String fcpwd = cpwd;

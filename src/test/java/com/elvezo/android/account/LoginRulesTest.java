@@ -55,6 +55,16 @@ public class LoginRulesTest extends AccountTest {
     }
 
     @Test
+    public void noReplyFromTheServerIsNoLogin() throws Exception {
+        CheckLogin login = openLogin();
+        server.stop();
+        tapLogin(login, "13800000001", "123456");
+        waitForToast("网络不给力，请稍后再试");
+        assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+        assertEquals("", userInfo().getString("pwd", ""));
+    }
+
+    @Test
     public void unregisteredPhoneLeadsToRegister() throws Exception {
         CheckLogin login = openLogin();
         tapLogin(login, "13900000009", "123456");

@@ -628,7 +628,7 @@ public class CheckLogin extends AppCompatActivity implements View.OnClickListene
         mTimeCount = new TimeCount(60000, 1000);
     }
 
-    public boolean checkTel(String tel)
+    public static boolean checkTel(String tel)
     {
         String check = "^[1][3,4,5,6,7,8,9][0-9]{9}$"; //正则表达式
         Pattern regex = Pattern.compile(check);

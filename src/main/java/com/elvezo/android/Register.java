@@ -13,7 +13,6 @@ import cn.jpush.im.api.BasicCallback;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import jiguang.chat.activity.BaseActivity;
 import jiguang.chat.pickerimage.utils.StringUtil;
@@ -144,7 +143,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
     static void sendCode(final Activity activity, final String phone) {
         if (StringUtil.isEmpty(phone)) {
             ToastUtil.shortToast(activity, "请输入手机号码");
-        } else if (!Pattern.compile("^[1][3,4,5,6,7,8,9][0-9]{9}$").matcher(phone).matches()) {
+        } else if (!CheckLogin.checkTel(phone)) {
             ToastUtil.shortToast(activity, "请输入正确的手机号码");
         } else {
             final String randomCode = SpUtils.getRandomCode();

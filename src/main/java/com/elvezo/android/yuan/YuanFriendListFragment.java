@@ -113,6 +113,7 @@ public class YuanFriendListFragment extends BaseFragment {
             concernType = getArguments().getString("ct");
             taFate = getArguments().getString("single");
         }
+
         if (mVisibleBeforeCreate && getUserVisibleHint()) {
             onVisible();
         }
